@@ -1,0 +1,5 @@
+package com.vellanex.shixin.version;
+
+public interface OnCheckVersionListener {
+	public Version onCheckVersion(String version);
+}
