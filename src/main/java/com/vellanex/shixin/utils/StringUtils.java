@@ -1,0 +1,18 @@
+package com.vellanex.shixin.utils;
+
+/**
+ * 字符串判断
+ */
+public class StringUtils {
+
+    /**
+     * null、空串或只有空白字符
+     */
+    public static boolean isBlank(String str) {
+        return str == null || str.trim().length() == 0;
+    }
+
+    public static boolean isNotBlank(String str) {
+        return !isBlank(str);
+    }
+}
