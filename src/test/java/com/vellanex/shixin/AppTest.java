@@ -9,13 +9,29 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import encrypt.XXTEA;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicLong;
 
+import server.RestServer;
+
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +40,52 @@ import org.robolectric.RuntimeEnvironment;
 /** Starts the app as Android does (manifest, Application, launcher activity) and follows the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+    private static final AtomicLong MOBILES = new AtomicLong(System.currentTimeMillis() % 100000000L);
+
+    /** The server stand-in of this JVM; none when -Dshixin.port names one started by hand. */
+    protected static RestServer restServer;
+
+    /** Points the app (through the JVM's proxy setting) at the server stand-in. */
+    @Before
+    public void pointAtServer() throws Exception {
+        String port = System.getProperty("shixin.port");
+        if (port == null) {
+            if (restServer == null) restServer = RestServer.start(0, null);
+            port = String.valueOf(restServer.getPort());
+        }
+        System.setProperty("http.proxyPort", port);
+    }
+
+    /** A mobile number no test has used yet. */
+    protected static String newMobile() {
+        return "13" + String.format("%09d", MOBILES.incrementAndGet());
+    }
+
+    /** Calls the server as another client would: data = XXTEA(json) as the app sends it. */
+    protected static JSONObject api(String path, String token, Object... keyValues) throws Exception {
+        JSONObject params = new JSONObject();
+        for (int i = 0; i < keyValues.length; i += 2) params.put((String) keyValues[i], keyValues[i + 1]);
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://server.example/shixin/rest/" + path).openConnection();
+        connection.setDoOutput(true);
+        if (token != null) connection.setRequestProperty("token", token);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("data=" + URLEncoder.encode(XXTEA.encrypt(params.toJSONString(), "YOUR_XXTEA_KEY"), "UTF-8")).getBytes("UTF-8"));
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream()) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
+        }
+        return JSON.parseObject(bytes.toString("UTF-8"));
+    }
+
+    /** Registers a member through the API; answers the login result (member_id, token). */
+    protected static JSONObject newMember(String mobile, String password, String nickname) throws Exception {
+        api("personal/sendCode", null, "mobile", mobile);
+        return api("personal/register", null, "mobile", mobile, "code", RestServer.lastCode(mobile),
+                "password", password, "nickname", nickname, "sex", 1, "avatar", "").getJSONObject("result");
+    }
 
     /** The launcher activity that the manifest names, started with its MAIN intent. */
     protected static Activity launch() throws Exception {
@@ -50,6 +112,34 @@ public abstract class AppTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen was opened from " + from.getClass().getSimpleName(), intent);
         return start(intent);
+    }
+
+    /** Starts the launcher and logs in through the login screen; answers the screen that opened (MainActivity). */
+    protected static Activity logIn(String mobile, String password) throws Exception {
+        final Activity login = launch();
+        type(login, R.id.edit_mobile, mobile);
+        type(login, R.id.edit_password, password);
+        click(login, R.id.btn_login);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(login).peekNextStartedActivity() != null;
+            }
+        });
+        return next(login);
+    }
+
+    /** Drags a pull-to-refresh view down (true: reload) or up (false: next page), as a finger would. */
+    protected static void pull(View view, boolean down) {
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, from = down ? 100 : 600, to = down ? 600 : 100;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] ys = {from, (from + to) / 2, to, to};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(now, now + i * 10, actions[i], x, ys[i], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
     }
 
     protected static void idle() {

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.vellanex.shixin.R;
 import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.SingleResult;
+import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
 import com.vellanex.shixin.utils.StringUtils;
 import com.vellanex.shixin.utils.ToastUtils;
@@ -54,7 +55,7 @@ public class AccountSecurityActivity extends BaseActivity {
         entity.putValue("member_id", getMemberId());
         entity.putValue("new_pwd", newPwd);
         entity.putValue("old_pwd", oldPwd);
-        HttpUtils.post("http://api.example/shixin/rest/personal/inner/updatePwd", entity, getToken(),
+        HttpUtils.post(BaseUrl.Personal.updatePwd, entity, getToken(),
                 new Callback.CommonCallback<String>(){
 
             @Override

@@ -10,6 +10,7 @@ import com.vellanex.shixin.R;
 import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.MultiResult;
 import com.vellanex.shixin.entity.SingleResult;
+import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
 import com.vellanex.shixin.time.TimeCount;
 import com.vellanex.shixin.utils.StringUtils;
@@ -150,7 +151,7 @@ public class AddBankActivity extends BaseActivity {
         entity.putValue("account", editAccount.getText().toString());
         entity.putValue("name", editName.getText().toString());
         entity.putValue("member_id", getMemberId());
-        HttpUtils.post("http://api.example/shixin/rest/personal/inner/addCashAccount", entity, getToken(),
+        HttpUtils.post(BaseUrl.Personal.addCashAccount, entity, getToken(),
                 new Callback.CommonCallback<String>(){
 
             @Override
@@ -189,7 +190,7 @@ public class AddBankActivity extends BaseActivity {
         progressDialog.show();
         Entity entity = new Entity();
         entity.putValue("mobile", mobile);
-        HttpUtils.post("http://api.example/shixin/rest/personal/sendCode", entity,
+        HttpUtils.post(BaseUrl.Personal.sendCode, entity,
                 new Callback.CommonCallback<String>(){
 
             @Override
@@ -234,7 +235,7 @@ public class AddBankActivity extends BaseActivity {
     private void getBankList() {
         progressDialog.dismiss();
         Entity entity = new Entity();
-        HttpUtils.get("http://api.example/shixin/rest/common/getBankList", entity, new Callback.CommonCallback<String>(){
+        HttpUtils.get(BaseUrl.Common.getBankList, entity, new Callback.CommonCallback<String>(){
 
             @Override
             public void onSuccess(String result) {
@@ -299,7 +300,7 @@ public class AddBankActivity extends BaseActivity {
         progressDialog.show();
         Entity entity = new Entity();
         entity.putValue("account", account);
-        HttpUtils.get("http://api.example/shixin/rest/personal/getBankByAccount", entity, new Callback.CommonCallback<String>(){
+        HttpUtils.get(BaseUrl.Personal.getBankByAccount, entity, new Callback.CommonCallback<String>(){
 
             @Override
             public void onSuccess(String result) {

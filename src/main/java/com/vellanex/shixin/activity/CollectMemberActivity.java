@@ -15,6 +15,7 @@ import com.vellanex.shixin.application.MyApplication;
 import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.MultiResult;
 import com.vellanex.shixin.entity.SingleResult;
+import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
 import com.vellanex.shixin.utils.ToastUtils;
 
@@ -115,7 +116,7 @@ public class CollectMemberActivity extends BaseActivity{
 		Entity entity = new Entity();
 		entity.putValue("member_id", getMemberId());
 		entity.putValue("target_id", targetId);
-		HttpUtils.post("http://api.example/shixin/rest/personal/inner/collectMember", entity, getToken(), new org.xutils.common.Callback.CommonCallback<String>() {
+		HttpUtils.post(BaseUrl.Personal.collectMember, entity, getToken(), new org.xutils.common.Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String json) {
 				SingleResult result = JSON.parseObject(json, SingleResult.class);
@@ -156,7 +157,7 @@ public class CollectMemberActivity extends BaseActivity{
 		entity.putValue("type", type);
 		entity.putValue("page_number", pageNumber);
 		entity.putValue("page_size", pageSize);
-		HttpUtils.get("http://api.example/shixin/rest/personal/inner/getCollectMemberList", entity, getToken(), new org.xutils.common.Callback.CommonCallback<String>() {
+		HttpUtils.get(BaseUrl.Personal.getCollectMemberList, entity, getToken(), new org.xutils.common.Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String json) {
 				MultiResult result = JSON.parseObject(json, MultiResult.class);

@@ -13,6 +13,7 @@ import com.vellanex.shixin.R;
 import com.vellanex.shixin.application.MyApplication;
 import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.SingleResult;
+import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
 import com.vellanex.shixin.utils.StringUtils;
 import com.vellanex.shixin.utils.ToastUtils;
@@ -324,7 +325,7 @@ public class DingzhiActivity extends BaseActivity {
 		entity.putValue("type", type);
 		
 		progressDialog.show();
-		HttpUtils.post("http://api.example/shixin/rest/personal/inner/personalDingzhi", entity, getToken(), new org.xutils.common.Callback.CommonCallback<String>() {
+		HttpUtils.post(BaseUrl.Personal.personalDingzhi, entity, getToken(), new org.xutils.common.Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String json) {
 				SingleResult result = JSON.parseObject(json, SingleResult.class);

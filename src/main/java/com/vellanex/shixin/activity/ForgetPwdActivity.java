@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.vellanex.shixin.R;
 import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.SingleResult;
+import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
 import com.vellanex.shixin.time.TimeCount;
 import com.vellanex.shixin.utils.StringUtils;
@@ -56,7 +57,7 @@ public class ForgetPwdActivity extends BaseActivity {
             progressDialog.show();
             Entity entity = new Entity();
             entity.putValue("mobile", mobile);
-            String url = "http://api.example/shixin/rest/personal/sendCode";
+            String url = BaseUrl.Personal.sendCode;
             HttpUtils.post(url, entity, new Callback.CommonCallback<String>() {
 
                 @Override
@@ -103,7 +104,7 @@ public class ForgetPwdActivity extends BaseActivity {
             entity.putValue("mobile", mobile);
             entity.putValue("code", validateCode);
             entity.putValue("password", password);
-            String url = "http://api.example/shixin/rest/personal/forgetPwd";
+            String url = BaseUrl.Personal.forgetPwd;
             HttpUtils.post(url, entity, new Callback.CommonCallback<String>() {
 
                 @Override

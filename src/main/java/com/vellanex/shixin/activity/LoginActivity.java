@@ -13,6 +13,7 @@ import com.vellanex.shixin.R;
 import com.vellanex.shixin.application.MyApplication;
 import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.SingleResult;
+import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
 import com.vellanex.shixin.utils.LoginUtils;
 import com.vellanex.shixin.utils.StringUtils;
@@ -92,7 +93,7 @@ public class LoginActivity extends BaseActivity {
             Entity entity = new Entity();
             entity.putValue("mobile", mobile);
             entity.putValue("password", password);
-            String url = "http://api.example/shixin/rest/personal/login";
+            String url = BaseUrl.Personal.login;
             HttpUtils.post(url, entity, new Callback.CommonCallback<String>() {
 
                 @Override

@@ -27,6 +27,7 @@ import com.vellanex.shixin.entity.SingleResult;
 import com.vellanex.shixin.fragment.FindFragment;
 import com.vellanex.shixin.fragment.FollowFragment;
 import com.vellanex.shixin.fragment.MainLeftFragment;
+import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
 import com.vellanex.shixin.utils.ToastUtils;
 import com.vellanex.shixin.version.OnCheckVersionListener;
@@ -180,7 +181,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
     private void getDictionaryValue() {
         Entity entity = new Entity();
         entity.putValue("key", "horse");
-        String url = "http://api.example/shixin/rest/common/getDictionaryValue";
+        String url = BaseUrl.Common.getDictionaryValue;
         HttpUtils.get(url, entity, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String json) {
@@ -228,7 +229,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
         Long memberId = preferenceUtils.getLong("member_id");
         Entity entity = new Entity();
         entity.putValue("member_id", memberId);
-        String url = "http://api.example/shixin/rest/personal/inner/getMemberById";
+        String url = BaseUrl.Personal.getMemberById;
         HttpUtils.get(url, entity, preferenceUtils.getString("token"), new Callback.CommonCallback<String>() {
 
             @Override
@@ -329,7 +330,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
         String name = ViewUtils.getVersion(this);
         Entity entity = new Entity();
         entity.putValue("name", name);
-        String url = "http://api.example/shixin/rest/common/checkVersion";
+        String url = BaseUrl.Common.checkVersion;
         HttpUtils.get(url, entity, new Callback.CommonCallback<String>() {
 
             @Override

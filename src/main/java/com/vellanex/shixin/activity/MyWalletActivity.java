@@ -10,6 +10,7 @@ import com.vellanex.shixin.R;
 import com.vellanex.shixin.application.MyApplication;
 import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.SingleResult;
+import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
 import com.vellanex.shixin.utils.ToastUtils;
 
@@ -83,7 +84,7 @@ public class MyWalletActivity extends BaseActivity {
         Entity entity = new Entity();
         entity.putValue("key", "min_cash_price");
 
-        HttpUtils.get("http://api.example/shixin/rest/common/getDictionaryValue", entity, new Callback.CommonCallback<String>() {
+        HttpUtils.get(BaseUrl.Common.getDictionaryValue, entity, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 SingleResult result = JSON.parseObject(s, SingleResult.class);

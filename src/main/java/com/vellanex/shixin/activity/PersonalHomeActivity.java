@@ -24,6 +24,7 @@ import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.MultiResult;
 import com.vellanex.shixin.entity.RecordResult;
 import com.vellanex.shixin.entity.SingleResult;
+import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
 import com.vellanex.shixin.service.VideoAuthService;
 import com.vellanex.shixin.utils.ToastUtils;
@@ -232,7 +233,7 @@ public class PersonalHomeActivity extends BaseActivity {
         entity.putValue("member_id", memberId);
         entity.putValue("target_id", targetId);
 
-        HttpUtils.get("http://api.example/shixin/rest/personal/inner/getPersonalHome", entity, getToken(),
+        HttpUtils.get(BaseUrl.Personal.getPersonalHome, entity, getToken(),
                 new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String s) {
@@ -296,7 +297,7 @@ public class PersonalHomeActivity extends BaseActivity {
         entity.putValue("page_number", pageNumber);
         entity.putValue("page_size", pageSize);
 
-        HttpUtils.get("http://api.example/shixin/rest/personal/inner/getPersonalVideoList", entity, getToken(),
+        HttpUtils.get(BaseUrl.Personal.getPersonalVideoList, entity, getToken(),
                 new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String s) {
@@ -341,7 +342,7 @@ public class PersonalHomeActivity extends BaseActivity {
         entity.putValue("member_id", memberId);
         entity.putValue("target_id", targetId);
 
-        HttpUtils.post("http://api.example/shixin/rest/personal/inner/collectMember", entity, getToken(),
+        HttpUtils.post(BaseUrl.Personal.collectMember, entity, getToken(),
                 new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String s) {

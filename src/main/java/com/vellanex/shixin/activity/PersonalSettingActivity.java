@@ -12,6 +12,7 @@ import com.vellanex.shixin.R;
 import com.vellanex.shixin.adapter.PersonalSettingAdapter;
 import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.SingleResult;
+import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
 import com.vellanex.shixin.utils.DateUtils;
 import com.vellanex.shixin.utils.ToastUtils;
@@ -89,7 +90,7 @@ public class PersonalSettingActivity extends BaseActivity {
 
 	public void uploadAvatar(String path) {
 		progressDialog.show();
-		HttpUtils.upload("http://app-server.example/shixin/rest/common/uploadFile", path, new Callback.CommonCallback<String>() {
+		HttpUtils.upload(BaseUrl.Common.uploadFile, path, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String json) {
 				SingleResult result = JSON.parseObject(json, SingleResult.class);
@@ -119,7 +120,7 @@ public class PersonalSettingActivity extends BaseActivity {
 		Entity entity = new Entity();
 		entity.putValue("member_id", getMemberId());
 		entity.putValue("avatar", avatar);
-		HttpUtils.post("http://app-server.example/shixin/rest/personal/inner/updateAvatar", entity, getToken(), new Callback.CommonCallback<String>() {
+		HttpUtils.post(BaseUrl.Personal.updateAvatar, entity, getToken(), new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String json) {
 				SingleResult result = JSON.parseObject(json, SingleResult.class);

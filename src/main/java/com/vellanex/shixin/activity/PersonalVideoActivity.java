@@ -14,6 +14,7 @@ import com.vellanex.shixin.adapter.CommonAdapter;
 import com.vellanex.shixin.adapter.ViewHolder;
 import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.MultiResult;
+import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
 
 import java.util.ArrayList;
@@ -87,7 +88,7 @@ public class PersonalVideoActivity extends BaseActivity {
 		entity.putValue("target_id", targetId);
 		entity.putValue("page_number", pageNumber);
 		entity.putValue("page_size", pageSize);
-		HttpUtils.get("http://app-server.example/shixin/rest/personal/inner/getPersonalVideoList", entity, getToken(), new Callback.CommonCallback<String>() {
+		HttpUtils.get(BaseUrl.Personal.getPersonalVideoList, entity, getToken(), new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String json) {
 				MultiResult result = JSON.parseObject(json, MultiResult.class);

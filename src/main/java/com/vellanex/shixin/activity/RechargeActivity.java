@@ -21,6 +21,7 @@ import com.vellanex.shixin.application.MyApplication;
 import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.MultiResult;
 import com.vellanex.shixin.entity.SingleResult;
+import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
 import com.vellanex.shixin.utils.ToastUtils;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -112,7 +113,7 @@ public class RechargeActivity extends BaseActivity {
     private void getBalanceConfigList() {
         progressDialog.show();
         Entity entity = new Entity();
-        HttpUtils.get("https://api.example/shixin/rest/personal/getBalanceConfigList", entity, new Callback.CommonCallback<String>() {
+        HttpUtils.get(BaseUrl.Personal.getBalanceConfigList, entity, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 MultiResult multiResult = JSON.parseObject(s, MultiResult.class);
@@ -169,7 +170,7 @@ public class RechargeActivity extends BaseActivity {
             entity.putValue("member_id", getMemberId());
             entity.putValue("price", price);
             entity.putValue("pay_type", payType);
-            HttpUtils.post("https://api.example/shixin/rest/pay/inner/addBalanceRecord", entity, getToken(), new Callback.CommonCallback<String>() {
+            HttpUtils.post(BaseUrl.Pay.addBalanceRecord, entity, getToken(), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String s) {
                     SingleResult singleResult = JSON.parseObject(s, SingleResult.class);
@@ -259,7 +260,7 @@ public class RechargeActivity extends BaseActivity {
         orderInfo += "&total_fee=" + "\"" + price + "\"";
 
         // 服务器异步通知页面路径
-        orderInfo += "&notify_url=" + "\"" + "http://api.example/shixin/rest/pay/alipay_notify" + "\"";
+        orderInfo += "&notify_url=" + "\"" + BaseUrl.Pay.alipay_notify + "\"";
 
         // 服务接口名称， 固定值
         orderInfo += "&service=\"mobile.securitypay.pay\"";
@@ -327,7 +328,7 @@ public class RechargeActivity extends BaseActivity {
         Entity entity = new Entity();
         entity.putValue("orderId", orderId);
         entity.putValue("userId", getMemberId());
-        HttpUtils.get("https://api.example/shixin/rest/pay/weixin_notify", entity, new Callback.CommonCallback<String>() {
+        HttpUtils.get(BaseUrl.Pay.weixin_notify, entity, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 SingleResult singleResult = JSON.parseObject(s, SingleResult.class);

@@ -16,6 +16,7 @@ import com.vellanex.shixin.R;
 import com.vellanex.shixin.application.MyApplication;
 import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.SingleResult;
+import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
 import com.vellanex.shixin.time.TimeCount;
 import com.vellanex.shixin.utils.DateUtils;
@@ -129,7 +130,7 @@ public class RegisterActivity extends BaseActivity {
 
     public void uploadAvatar(String path) {
         progressDialog.show();
-        HttpUtils.upload("https://api.example/shixin/rest/common/uploadFile", path, new Callback.CommonCallback<String>() {
+        HttpUtils.upload(BaseUrl.Common.uploadFile, path, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 SingleResult singleResult = JSON.parseObject(s, SingleResult.class);
@@ -163,7 +164,7 @@ public class RegisterActivity extends BaseActivity {
             progressDialog.show();
             Entity entity = new Entity();
             entity.putValue("mobile", mobile);
-            HttpUtils.post("https://api.example/shixin/rest/personal/sendCode", entity, new Callback.CommonCallback<String>() {
+            HttpUtils.post(BaseUrl.Personal.sendCode, entity, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String s) {
                     SingleResult singleResult = JSON.parseObject(s, SingleResult.class);
@@ -215,7 +216,7 @@ public class RegisterActivity extends BaseActivity {
             entity.putValue("avatar", avatar);
             entity.putValue("sex", sex);
             entity.putValue("nickname", nickname);
-            HttpUtils.post("https://api.example/shixin/rest/personal/register", entity, new Callback.CommonCallback<String>() {
+            HttpUtils.post(BaseUrl.Personal.register, entity, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String s) {
                     SingleResult singleResult = JSON.parseObject(s, SingleResult.class);

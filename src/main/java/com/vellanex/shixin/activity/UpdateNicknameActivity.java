@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.vellanex.shixin.R;
 import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.SingleResult;
+import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
 import com.vellanex.shixin.utils.StringUtils;
 import com.vellanex.shixin.utils.ToastUtils;
@@ -47,7 +48,7 @@ public class UpdateNicknameActivity extends BaseActivity {
 			entity.putValue("member_id", getMemberId());
 			entity.putValue("nickname", nickname);
 			progressDialog.show();
-			HttpUtils.post("https://api.example/shixin/rest/personal/inner/updateNickname", entity, getToken(), new CommonCallback<String>() {
+			HttpUtils.post(BaseUrl.Personal.updateNickname, entity, getToken(), new CommonCallback<String>() {
 
 				@Override
 				public void onSuccess(String result) {

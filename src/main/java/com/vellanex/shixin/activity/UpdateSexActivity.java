@@ -8,6 +8,7 @@ import com.vellanex.shixin.R;
 import com.vellanex.shixin.application.MyApplication;
 import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.SingleResult;
+import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
 import com.vellanex.shixin.utils.ToastUtils;
 
@@ -73,7 +74,7 @@ public class UpdateSexActivity extends BaseActivity {
 		Entity entity=new Entity();
 		entity.putValue("member_id", getMemberId());
 		entity.putValue("sex", sex);
-		HttpUtils.post("https://api.example/shixin/rest/personal/inner/updateSex", entity, getToken(), new CommonCallback<String>() {
+		HttpUtils.post(BaseUrl.Personal.updateSex, entity, getToken(), new CommonCallback<String>() {
 
 			@Override
 			public void onSuccess(String result) {

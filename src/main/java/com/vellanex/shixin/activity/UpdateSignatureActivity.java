@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.vellanex.shixin.R;
 import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.SingleResult;
+import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
 import com.vellanex.shixin.utils.StringUtils;
 import com.vellanex.shixin.utils.ToastUtils;
@@ -48,7 +49,7 @@ public class UpdateSignatureActivity extends BaseActivity {
 			Entity entity=new Entity();
 			entity.putValue("member_id", getMemberId());
 			entity.putValue("signature", signature);
-			HttpUtils.post("https://api.example/shixin/rest/personal/inner/updateSignature", entity, getToken(), new CommonCallback<String>() {
+			HttpUtils.post(BaseUrl.Personal.updateSignature, entity, getToken(), new CommonCallback<String>() {
 
 				@Override
 				public void onSuccess(String result) {

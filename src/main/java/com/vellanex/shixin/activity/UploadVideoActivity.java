@@ -11,6 +11,7 @@ import com.vellanex.shixin.R;
 import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.SingleResult;
 import com.vellanex.shixin.fragment.VideoViewFragment;
+import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
 import com.vellanex.shixin.service.UploadVideoService;
 import com.vellanex.shixin.utils.StringUtils;
@@ -152,7 +153,7 @@ public class UploadVideoActivity extends BaseActivity {
 		progressDialog.show();
 		Entity entity=new Entity();
 		entity.putValue("key", "min_video_red_paper_price");
-		HttpUtils.get("https://api.example/shixin/rest/common/getDictionaryValue", entity, new CommonCallback<String>() {
+		HttpUtils.get(BaseUrl.Common.getDictionaryValue, entity, new CommonCallback<String>() {
 
 			@Override
 			public void onSuccess(String result) {

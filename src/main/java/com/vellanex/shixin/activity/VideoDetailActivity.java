@@ -19,6 +19,7 @@ import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.MultiResult;
 import com.vellanex.shixin.entity.SingleResult;
 import com.vellanex.shixin.fragment.VideoViewFragment;
+import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
 import com.vellanex.shixin.utils.DateUtils;
 import com.vellanex.shixin.utils.StringUtils;
@@ -171,7 +172,7 @@ public class VideoDetailActivity extends BaseActivity {
                                 }
                                 entity.putValue("share_type", type);
 
-                                HttpUtils.post("http://api.example/shixin/rest/video/inner/shareVideo", entity, getToken(), new Callback.CommonCallback<String>() {
+                                HttpUtils.post(BaseUrl.Video.shareVideo, entity, getToken(), new Callback.CommonCallback<String>() {
                                     @Override
                                     public void onSuccess(String s) {
 
@@ -294,7 +295,7 @@ public class VideoDetailActivity extends BaseActivity {
         Entity entity = new Entity();
         entity.putValue("video_id", videoId);
         entity.putValue("member_id", getMemberId());
-        HttpUtils.get("http://api.example/shixin/rest/video/inner/getVideoDetail", entity, getToken(), new Callback.CommonCallback<String>() {
+        HttpUtils.get(BaseUrl.Video.getVideoDetail, entity, getToken(), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 SingleResult result = JSON.parseObject(s, SingleResult.class);
@@ -395,7 +396,7 @@ public class VideoDetailActivity extends BaseActivity {
         entity.putValue("member_id", getMemberId());
         entity.putValue("target_id", memberId);
 
-        HttpUtils.post("http://api.example/shixin/rest/personal/inner/collectMember", entity, getToken(), new Callback.CommonCallback<String>() {
+        HttpUtils.post(BaseUrl.Personal.collectMember, entity, getToken(), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 SingleResult result = JSON.parseObject(s, SingleResult.class);
@@ -432,7 +433,7 @@ public class VideoDetailActivity extends BaseActivity {
         entity.putValue("video_id", videoId);
         entity.putValue("member_id", getMemberId());
 
-        HttpUtils.get("http://api.example/shixin/rest/video/inner/getVideoCommentList", entity, getToken(), new Callback.CommonCallback<String>() {
+        HttpUtils.get(BaseUrl.Video.getVideoCommentList, entity, getToken(), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 MultiResult result = JSON.parseObject(s, MultiResult.class);
@@ -473,7 +474,7 @@ public class VideoDetailActivity extends BaseActivity {
 
         progressDialog.show();
 
-        HttpUtils.post("http://api.example/shixin/rest/video/inner/zanVideo", entity, getToken(), new Callback.CommonCallback<String>() {
+        HttpUtils.post(BaseUrl.Video.zanVideo, entity, getToken(), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 SingleResult result = JSON.parseObject(s, SingleResult.class);
@@ -554,7 +555,7 @@ public class VideoDetailActivity extends BaseActivity {
             entity.putValue("member_id", getMemberId());
             entity.putValue("content", content);
 
-            HttpUtils.post("http://api.example/shixin/rest/video/inner/publishComment", entity, getToken(), new Callback.CommonCallback<String>() {
+            HttpUtils.post(BaseUrl.Video.publishComment, entity, getToken(), new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String s) {
                     SingleResult result = JSON.parseObject(s, SingleResult.class);

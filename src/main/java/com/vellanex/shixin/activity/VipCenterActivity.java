@@ -13,6 +13,7 @@ import com.vellanex.shixin.adapter.ViewHolder;
 import com.vellanex.shixin.application.MyApplication;
 import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.MultiResult;
+import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
 import com.vellanex.shixin.utils.DateUtils;
 import com.vellanex.shixin.utils.ToastUtils;
@@ -154,7 +155,7 @@ public class VipCenterActivity extends BaseActivity {
 
     private void getVipRechargeConfigList() {
         Entity entity = new Entity();
-        String url = "http://api.example/shixin/rest/common/getVipRechargeConfigList";
+        String url = BaseUrl.Common.getVipRechargeConfigList;
         HttpUtils.get(url, entity, new Callback.CommonCallback<String>() {
 
             @Override

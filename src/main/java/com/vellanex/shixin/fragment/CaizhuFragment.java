@@ -16,6 +16,7 @@ import com.vellanex.shixin.adapter.ViewHolder;
 import com.vellanex.shixin.application.MyApplication;
 import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.MultiResult;
+import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
 import com.vellanex.shixin.utils.ToastUtils;
 
@@ -160,7 +161,7 @@ public class CaizhuFragment extends BaseFragment {
         Entity entity = new Entity();
         entity.putValue("type", 4);
 
-        HttpUtils.get("http://api.example/shixin/rest/personal/getRankMemberList", entity, getToken(), new Callback.CommonCallback<String>() {
+        HttpUtils.get(BaseUrl.Personal.getRankMemberList, entity, getToken(), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String jsonResult) {
                 MultiResult result = JSON.parseObject(jsonResult, MultiResult.class);

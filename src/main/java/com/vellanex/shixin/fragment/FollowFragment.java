@@ -16,6 +16,7 @@ import com.vellanex.shixin.adapter.CommonAdapter;
 import com.vellanex.shixin.adapter.ViewHolder;
 import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.MultiResult;
+import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
 
 import java.util.ArrayList;
@@ -126,7 +127,7 @@ public class FollowFragment extends BaseFragment {
         entity.putValue("page_size", pageSize);
         entity.putValue("member_id", getMemberId());
 
-        HttpUtils.get("http://api.example/shixin/rest/video/inner/getCollectVideoList", entity, getToken(), new Callback.CommonCallback<String>() {
+        HttpUtils.get(BaseUrl.Video.getCollectVideoList, entity, getToken(), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String jsonResult) {
                 MultiResult result = JSON.parseObject(jsonResult, MultiResult.class);

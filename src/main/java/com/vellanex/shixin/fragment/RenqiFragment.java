@@ -16,6 +16,7 @@ import com.vellanex.shixin.adapter.ViewHolder;
 import com.vellanex.shixin.application.MyApplication;
 import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.MultiResult;
+import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
 import com.vellanex.shixin.utils.ToastUtils;
 
@@ -147,7 +148,7 @@ public class RenqiFragment extends BaseFragment {
      */
     public void getRankMemberList() {
         progressDialog.show();
-        String url = "http://api.example/shixin/rest/personal/getRankMemberList";
+        String url = BaseUrl.Personal.getRankMemberList;
         Entity entity = new Entity();
         entity.putValue("type", 1);
         HttpUtils.get(url, entity, getToken(), new Callback.CommonCallback<String>() {

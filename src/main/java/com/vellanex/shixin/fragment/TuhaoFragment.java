@@ -16,6 +16,7 @@ import com.vellanex.shixin.adapter.ViewHolder;
 import com.vellanex.shixin.application.MyApplication;
 import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.MultiResult;
+import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
 import com.vellanex.shixin.utils.ToastUtils;
 
@@ -175,7 +176,7 @@ public class TuhaoFragment extends BaseFragment {
         progressDialog.show();
         Entity entity = new Entity();
         entity.putValue("type", 3);
-        HttpUtils.get("http://api.example/shixin/rest/personal/getRankMemberList", entity, getToken(), new Callback.CommonCallback<String>() {
+        HttpUtils.get(BaseUrl.Personal.getRankMemberList, entity, getToken(), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 MultiResult multiResult = JSON.parseObject(result, MultiResult.class);

@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.vellanex.shixin.R;
 import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.SingleResult;
+import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
 import com.vellanex.shixin.utils.Constants;
 import com.vellanex.shixin.utils.ToastUtils;
@@ -39,7 +40,7 @@ public class UploadVideoService extends Service {
     }
 
     private void uploadVideo(final String videoPath, final String thum, final int videoType, final double price, final String title, final Long memberId, final String token) {
-        HttpUtils.upload("https://api.example/shixin/rest/video/uploadVideo", videoPath, new Callback.CommonCallback<String>() {
+        HttpUtils.upload(BaseUrl.Video.uploadVideo, videoPath, new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String s) {
@@ -66,7 +67,7 @@ public class UploadVideoService extends Service {
     }
 
     private void uploadPic(final String videoUrl, String pic, final int videoType, final double price, final String title, final Long memberId, final String token) {
-        HttpUtils.upload("https://api.example/shixin/rest/common/uploadFile", pic, new Callback.CommonCallback<String>() {
+        HttpUtils.upload(BaseUrl.Common.uploadFile, pic, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 SingleResult result = JSON.parseObject(s, SingleResult.class);
@@ -98,7 +99,7 @@ public class UploadVideoService extends Service {
         entity.putValue("member_id", memberId);
         entity.putValue("video_url", videoUrl);
         entity.putValue("pic_url", picUrl);
-        HttpUtils.post("https://api.example/shixin/rest/video/inner/publishVideo", entity, token, new Callback.CommonCallback<String>() {
+        HttpUtils.post(BaseUrl.Video.publishVideo, entity, token, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 SingleResult result = JSON.parseObject(s, SingleResult.class);

@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.vellanex.shixin.R;
 import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.SingleResult;
+import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
 import com.vellanex.shixin.utils.Constants;
 import com.vellanex.shixin.utils.ToastUtils;
@@ -36,7 +37,7 @@ public class VideoAuthService extends Service {
     }
 
     private void uploadVideo(String videoPath, final Long memberId, final String token) {
-        HttpUtils.upload("https://api.example/shixin/rest/video/uploadVideo", videoPath, new Callback.CommonCallback<String>() {
+        HttpUtils.upload(BaseUrl.Video.uploadVideo, videoPath, new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String s) {
@@ -66,7 +67,7 @@ public class VideoAuthService extends Service {
         Entity entity = new Entity();
         entity.putValue("member_id", memberId);
         entity.putValue("video_intro", videoUrl);
-        HttpUtils.post("https://api.example/shixin/rest/personal/inner/videoAuth", entity, token, new Callback.CommonCallback<String>() {
+        HttpUtils.post(BaseUrl.Personal.videoAuth, entity, token, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 SingleResult result = JSON.parseObject(s, SingleResult.class);

@@ -12,6 +12,7 @@ import com.vellanex.shixin.activity.LoginActivity;
 import com.vellanex.shixin.activity.MainActivity;
 import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.SingleResult;
+import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
@@ -70,7 +71,7 @@ public class LoginUtils {
                         default:
                             break;
                     }
-                    HttpUtils.post("https://api.example/shixin/rest/personal/thirdLogin", entity, new Callback.CommonCallback<String>() {
+                    HttpUtils.post(BaseUrl.Personal.thirdLogin, entity, new Callback.CommonCallback<String>() {
                         @Override
                         public void onSuccess(String s) {
                             SingleResult result = JSON.parseObject(s, SingleResult.class);

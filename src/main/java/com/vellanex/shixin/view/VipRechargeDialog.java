@@ -23,6 +23,7 @@ import com.vellanex.shixin.activity.RechargeActivity;
 import com.vellanex.shixin.activity.VipCenterActivity;
 import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.SingleResult;
+import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
 import com.vellanex.shixin.utils.ToastUtils;
 
@@ -131,7 +132,7 @@ public class VipRechargeDialog {
         Entity entity = new Entity();
         entity.putValue("member_id", vipCenterActivity.getMemberId());
         entity.putValue("config_id", configId);
-        HttpUtils.post("http://app.example/shixin/rest/personal/inner/vipRecharge", entity, vipCenterActivity.getToken(), new Callback.CommonCallback<String>() {
+        HttpUtils.post(BaseUrl.Personal.vipRecharge, entity, vipCenterActivity.getToken(), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String json) {
                 SingleResult result = JSON.parseObject(json, SingleResult.class);
