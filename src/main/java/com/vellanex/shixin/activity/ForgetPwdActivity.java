@@ -100,6 +100,7 @@ public class ForgetPwdActivity extends BaseActivity {
         }else if(StringUtils.isBlank(validateCode)){
             ToastUtils.showShort(this, "请输入验证码！");
         } else {
+            progressDialog.show();
             Entity entity = new Entity();
             entity.putValue("mobile", mobile);
             entity.putValue("code", validateCode);

@@ -209,6 +209,7 @@ public class RegisterActivity extends BaseActivity {
         } else if (StringUtils.isBlank(nickname)) {
             ToastUtils.showShort(RegisterActivity.this, "请输入昵称");
         } else {
+            progressDialog.show();
             Entity entity = new Entity();
             entity.putValue("mobile", mobile);
             entity.putValue("code", validateCode);
