@@ -77,12 +77,12 @@ public class CollectMemberActivity extends BaseActivity{
 					txtIconFollow.setVisibility(View.GONE);
 				} else if (my_collect > 0 && collect_me > 0) {  //列表看的谋人（目标人）是自己关注的人，并且又关注了自己
 					holder.setIconFont(R.id.txt_icon_follow, R.string.icon_follow_reverse)
-						.setTextColor(R.id.txt_icon_follow, R.color.orange);
+						.setTextColor(R.id.txt_icon_follow, getResources().getColor(R.color.orange));
 				} else if (my_collect > 0 && collect_me <= 0) {   //列表看的谋人（目标人）是自己关注的人，但是没有关注自己
 					txtIconFollow.setVisibility(View.GONE);
 				} else if (my_collect <= 0) {   //列表看的谋人（目标人）不是自己关注的人
 					holder.setIconFont(R.id.txt_icon_follow, R.string.icon_follow_friend)
-						.setTextColor(R.id.txt_icon_follow, R.color.blue_icon);
+						.setTextColor(R.id.txt_icon_follow, getResources().getColor(R.color.blue_icon));
 					txtIconFollow.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -183,6 +183,7 @@ public class CollectMemberActivity extends BaseActivity{
 					progressDialog.dismiss();
 					first = false;
 				}
+				listView.onRefreshComplete();
 			}
 		});
 	}

@@ -347,7 +347,8 @@ public class VideoDetailActivity extends BaseActivity {
 
                     String videoUrl = (String) map.get("video_url");
                     VideoViewFragment videoViewFragment = VideoViewFragment.newInstance(videoUrl, (String) map.get("pic_url"));
-                    showFragment(R.id.layout_video, videoViewFragment);
+                    // replaces the player of an earlier load, so a return to the page keeps one
+                    getSupportFragmentManager().beginTransaction().replace(R.id.layout_video, videoViewFragment).commit();
                 } else if (code == 5) {
                     new AlertDialog(VideoDetailActivity.this)
                             .builder()

@@ -172,10 +172,6 @@ public class CaizhuFragment extends BaseFragment {
                     initTop2();
                     initTop3();
 
-                    if (CaizhuFragment.this.list.size() <= 3) {
-                        CaizhuFragment.this.list.clear();
-                    }
-
                     adapter.notifyDataSetChanged();
                 }
             }

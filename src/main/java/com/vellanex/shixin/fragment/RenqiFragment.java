@@ -166,11 +166,6 @@ public class RenqiFragment extends BaseFragment {
                     initTop1();
                     initTop2();
                     initTop3();
-                    // This check runs after up to three removals. With 6 results, the 3 left are
-                    // cleared and the list is empty. With 7 results, 4 remain and show as No.4 to
-                    // No.7.
-                    if (list.size() <= 3)
-                        RenqiFragment.this.list.clear();
                     adapter.notifyDataSetChanged();
                 }
             }

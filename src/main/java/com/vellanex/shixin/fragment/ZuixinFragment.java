@@ -154,9 +154,6 @@ public class ZuixinFragment extends BaseFragment {
                     initTop1();
                     initTop2();
                     initTop3();
-                    if (list.size() <= 3) {
-                        list.clear();
-                    }
                     adapter.notifyDataSetChanged();
                 }
             }

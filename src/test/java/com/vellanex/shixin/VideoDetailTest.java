@@ -1,0 +1,188 @@
+package com.vellanex.shixin;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.vellanex.shixin.fragment.FindFragment;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 9: the video page, reached by tapping a video in the Discover grid. */
+public class VideoDetailTest extends AppTest {
+
+    static final String FILES = "http://server.example/shixin/rest/files/";
+
+    @Test
+    public void showsTheVideoPagesCommentsLikesFollowsTheAuthorAndShares() throws Exception {
+        JSONObject author = newMember(newMobile(), "pw", "阿杰");
+        long author_id = author.getLongValue("member_id");
+        final String token = author.getString("token");
+        final long video = publish(author, 1, "海边日落");
+        for (int i = 1; i <= 11; i++) {
+            api("video/inner/publishComment", token, "video_id", video, "member_id", author_id, "content", "评论" + i);
+        }
+        String mobile = newMobile();
+        long me = newMember(mobile, "pw", "看客").getLongValue("member_id");
+        final Activity page = openFromDiscover(logIn(mobile, "pw"), video);
+
+        View screen = page.getWindow().getDecorView();
+        waitText(screen, "海边日落");
+        assertEquals("阿杰", text(page, R.id.txt_nickname));
+        assertEquals("0 11 0", text(page, R.id.txt_zan) + " " + text(page, R.id.txt_comment) + " " + text(page, R.id.txt_share));
+        Fragment player = ((FragmentActivity) page).getSupportFragmentManager().findFragmentById(R.id.layout_video);
+        assertEquals(FILES + "海边日落.mp4", player.getArguments().getString("video_path"));
+
+        // comments page by page, newest first
+        PullToRefreshListView comments = (PullToRefreshListView) page.findViewById(R.id.list_view);
+        final ListView list = comments.getRefreshableView();
+        assertEquals(1 + 10, list.getCount());
+        list.setSelection(10);
+        idle();
+        pull(comments, false);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getCount() == 1 + 11;
+            }
+        });
+        assertEquals("评论1", ((Map) list.getItemAtPosition(11)).get("content"));
+
+        // posting: blank refused, then added with the count
+        tap(page.findViewById(R.id.layout_comment));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        tap(dialog.findViewById(R.id.txt_send));
+        assertEquals("请输入评论内容！", ShadowToast.getTextOfLatestToast());
+        ((TextView) dialog.findViewById(R.id.edit_content)).setText("拍得真好");
+        tap(dialog.findViewById(R.id.txt_send));
+        waitText(page.findViewById(R.id.txt_comment), "12");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getCount() == 1 + 10 && "拍得真好".equals(((Map) list.getItemAtPosition(1)).get("content"));
+            }
+        });
+        JSONObject first = api("video/inner/getVideoCommentList", token, "video_id", video).getJSONArray("result").getJSONObject(0);
+        assertEquals(me, first.getLongValue("member_id"));
+
+        // like and unlike
+        TextView zan = (TextView) page.findViewById(R.id.txt_zan);
+        tap(page.findViewById(R.id.layout_zan));
+        waitText(zan, "1");
+        assertEquals(page.getResources().getColor(R.color.blue_icon), zan.getCurrentTextColor());
+        assertEquals(1, detail(token, video).getIntValue("zan_count"));
+        tap(page.findViewById(R.id.layout_zan));
+        waitText(zan, "0");
+        assertEquals(page.getResources().getColor(R.color.gray_arrow), zan.getCurrentTextColor());
+
+        // following the author hides the button
+        tap(page.findViewById(R.id.layout_header_right));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.findViewById(R.id.layout_header_right).getVisibility() == View.GONE;
+            }
+        });
+        assertEquals(1, api("personal/inner/getPersonalHome", token, "member_id", me, "target_id", author_id)
+                .getJSONObject("result").getIntValue("is_follow"));
+
+        // sharing (the share stand-in reports it done) is recorded
+        tap(page.findViewById(R.id.layout_share));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return detail(token, video).getIntValue("share_count") == 1;
+            }
+        });
+
+        // coming back to the page reloads it into the one player (F15)
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(page);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);
+        waitText(page.findViewById(R.id.txt_share), "1");
+        assertEquals(1, ((ViewGroup) page.findViewById(R.id.layout_video)).getChildCount());
+    }
+
+    /** Publishes a video of member (type 1 public, 2 red packet of 5 yuan); answers its id. */
+    static long publish(JSONObject member, int type, String title) throws Exception {
+        return api("video/inner/publishVideo", member.getString("token"), "member_id", member.getLongValue("member_id"),
+                "video_type", type, "price", type == 1 ? 0 : 5, "title", title, "video_url", FILES + title + ".mp4",
+                "pic_url", FILES + title + ".jpg").getJSONObject("result").getLongValue("video_id");
+    }
+
+    /** The video as the server holds it. */
+    static JSONObject detail(String token, long video) throws Exception {
+        return api("video/inner/getVideoDetail", token, "video_id", video).getJSONObject("result");
+    }
+
+    /** Taps the video in main's Discover grid; answers the video page that opened. */
+    static Activity openFromDiscover(Activity main, long video) throws Exception {
+        final AdapterView<?> grid = ((PullToRefreshGridView) fragment(main, FindFragment.class).getView()
+                .findViewById(R.id.grid_view)).getRefreshableView();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getCount() > 0;
+            }
+        });
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (String.valueOf(video).equals(((Map) grid.getItemAtPosition(i)).get("video_id").toString())) {
+                grid.performItemClick(null, i, 0);
+            }
+        }
+        return next(main);
+    }
+
+    static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Clicks a view as a finger would; xUtils drops an event click within 300 ms of the last. */
+    static void tap(View view) throws Exception {
+        Thread.sleep(350);
+        view.performClick();
+        idle();
+    }
+
+    /** Presses the button showing text in the latest dialog. */
+    static void press(String text) throws Exception {
+        tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the texts below view hold text. */
+    static void waitText(final View view, final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(view).contains(text);
+            }
+        });
+    }
+}
