@@ -101,6 +101,17 @@ public class RestServer implements HttpHandler {
         return CODES.get(mobile);
     }
 
+    /** A member's recharge orders (price, pay_type, status 0 unpaid / 1 paid), as the billing side sees them. */
+    public List<JSONObject> orders(long memberId) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject o : orders.values()) {
+            if (o.getLongValue("member_id") == memberId) {
+                rows.add(o);
+            }
+        }
+        return rows;
+    }
+
     public static void main(String[] args) throws IOException {
         RestServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0, args.length > 1 ? args[1] : null);
         System.out.println(server.getPort());

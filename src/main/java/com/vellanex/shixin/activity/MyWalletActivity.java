@@ -45,16 +45,16 @@ public class MyWalletActivity extends BaseActivity {
     protected void init() {
         setTitle(R.string.my_wallet);
 
-        balance = Double.parseDouble(getMember().get("balance").toString());
-
         txtIconWallet.setTypeface(MyApplication.iconfont);
-        txtBalance.setText("￥" + balance);
 
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+
+        balance = Double.parseDouble(getMember().get("balance").toString());
+        txtBalance.setText("￥" + balance);
 
         getDictionaryValue();
 

@@ -131,6 +131,7 @@ public class VipCenterActivity extends BaseActivity {
             btnRecharge.setText("升级为VIP");
             txtExpired.setVisibility(View.GONE);
         } else {
+            txtExpired.setVisibility(View.VISIBLE);
             txtExpired.setText("到期时间：" + DateUtils.parseDate2String(new Date(Long.parseLong(member.get("vip_expired").toString())), "yyyy-MM-dd"));
             btnRecharge.setText("去续费");
         }
