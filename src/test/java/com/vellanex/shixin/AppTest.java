@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the app as Android does (manifest, Application, launcher activity) and follows the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +171,53 @@ public abstract class AppTest {
 
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The first view below root whose text is text, or null. */
+    protected static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the texts below view hold text. */
+    protected static void waitForText(final View view, final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(view).contains(text);
+            }
+        });
+    }
+
+    /** Waits until the latest dialog shows text. */
+    protected static void waitForDialog(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                        && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text);
+            }
+        });
+    }
+
+    /** A recharge order of member, marked paid by the payment provider's callback (the app never calls it). */
+    protected static void recharge(String token, long member, double price) throws Exception {
+        long order = api("pay/inner/addBalanceRecord", token, "member_id", member, "price", price, "pay_type", 1)
+                .getJSONObject("result").getLongValue("id");
+        new URL("http://server.example/shixin/rest/pay/alipay_notify?out_trade_no=" + order).openStream().close();
+    }
+
+    protected static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** The texts of the visible text views below the given view, one a line. */

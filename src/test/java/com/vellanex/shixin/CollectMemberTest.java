@@ -1,7 +1,6 @@
 package com.vellanex.shixin;
 
 import static com.vellanex.shixin.PersonalVideoTest.waitForCount;
-import static com.vellanex.shixin.VideoDetailTest.fragment;
 import static com.vellanex.shixin.VideoDetailTest.tap;
 import static org.junit.Assert.assertEquals;
 

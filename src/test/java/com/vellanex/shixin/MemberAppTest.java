@@ -6,9 +6,7 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -21,8 +19,6 @@ import com.vellanex.shixin.utils.SharedPreferenceUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -35,12 +31,7 @@ public abstract class MemberAppTest extends AppTest {
     protected static JSONObject member(String mobile, double price) throws Exception {
         JSONObject member = newMember(mobile, "pw123", "阿" + mobile.substring(7));
         if (price > 0) {
-            long order = api("pay/inner/addBalanceRecord", member.getString("token"), "member_id",
-                    member.getLongValue("member_id"), "price", price, "pay_type", 1).getJSONObject("result").getLongValue("id");
-            HttpURLConnection notify = (HttpURLConnection) new URL("http://server.example/shixin/rest/pay/alipay_notify").openConnection();
-            notify.setDoOutput(true);
-            notify.getOutputStream().write(("out_trade_no=" + order).getBytes("UTF-8"));
-            download(notify.getInputStream());
+            recharge(member.getString("token"), member.getLongValue("member_id"), price);
         }
         return member;
     }
@@ -94,15 +85,6 @@ public abstract class MemberAppTest extends AppTest {
         idle();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     protected static View dialog() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
@@ -114,26 +96,10 @@ public abstract class MemberAppTest extends AppTest {
         idle();
     }
 
-    protected static void waitForText(final View view, final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return texts(view).contains(text);
-            }
-        });
-    }
-
     protected static void waitForToast(final String text) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
-    protected static void waitForDialog(final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return texts(dialog()).contains(text);
             }
         });
     }

@@ -1,11 +1,8 @@
 package com.vellanex.shixin;
 
-import static com.vellanex.shixin.VideoDetailTest.fragment;
 import static com.vellanex.shixin.VideoDetailTest.openFromDiscover;
 import static com.vellanex.shixin.VideoDetailTest.publish;
 import static com.vellanex.shixin.VideoDetailTest.tap;
-import static com.vellanex.shixin.VideoDetailTest.text;
-import static com.vellanex.shixin.VideoDetailTest.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,11 +49,11 @@ public class PersonalHomeTest extends AppTest {
         final long me = newMember(mobile, "pw", "访客").getLongValue("member_id");
 
         Activity page = openFromDiscover(logIn(mobile, "pw"), older);
-        waitText(page.findViewById(R.id.txt_nickname), "摄影师");
+        waitForText(page.findViewById(R.id.txt_nickname), "摄影师");
         click(page, R.id.image_view_avatar);
         final Activity home = next(page);
         assertTrue(home instanceof PersonalHomeActivity);
-        waitText(home.findViewById(R.id.txt_signature), "记录光影");
+        waitForText(home.findViewById(R.id.txt_signature), "记录光影");
         assertEquals("摄影师 2 1 0 关注TA", text(home, R.id.txt_nickname) + " " + text(home, R.id.txt_video_count) + " "
                 + text(home, R.id.txt_fans_count) + " " + text(home, R.id.txt_follow_count) + " " + text(home, R.id.btn_follow));
         assertEquals(View.GONE, home.findViewById(R.id.layout_video_auth).getVisibility());
@@ -74,12 +71,12 @@ public class PersonalHomeTest extends AppTest {
 
         // follow, then unfollow
         tap(home.findViewById(R.id.btn_follow));
-        waitText(home.findViewById(R.id.btn_follow), "取消关注");
+        waitForText(home.findViewById(R.id.btn_follow), "取消关注");
         assertEquals("2", text(home, R.id.txt_fans_count));
         assertEquals(1, api("personal/inner/getPersonalHome", token, "member_id", me, "target_id", authorId)
                 .getJSONObject("result").getIntValue("is_follow"));
         tap(home.findViewById(R.id.btn_follow));
-        waitText(home.findViewById(R.id.btn_follow), "关注TA");
+        waitForText(home.findViewById(R.id.btn_follow), "关注TA");
         assertEquals("1", text(home, R.id.txt_fans_count));
 
         // fans, follows and the private order
@@ -102,7 +99,7 @@ public class PersonalHomeTest extends AppTest {
         Activity main = logIn(mobile, "pw");
         tap(fragment(main, MainLeftFragment.class).getView().findViewById(R.id.image_view_avatar));
         Activity home = next(main);
-        waitText(home.findViewById(R.id.txt_nickname), "本人");
+        waitForText(home.findViewById(R.id.txt_nickname), "本人");
         assertEquals(View.GONE, home.findViewById(R.id.btn_follow).getVisibility());
 
         tap(home.findViewById(R.id.layout_video_auth));

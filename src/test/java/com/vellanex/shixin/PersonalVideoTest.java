@@ -1,6 +1,5 @@
 package com.vellanex.shixin;
 
-import static com.vellanex.shixin.VideoDetailTest.fragment;
 import static com.vellanex.shixin.VideoDetailTest.publish;
 import static com.vellanex.shixin.VideoDetailTest.tap;
 import static org.junit.Assert.assertEquals;

@@ -1,6 +1,5 @@
 package com.vellanex.shixin;
 
-import static com.vellanex.shixin.VideoDetailTest.fragment;
 import static com.vellanex.shixin.VideoDetailTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,8 +58,8 @@ public class RankTest extends AppTest {
                         "target_id", members[i].get("member_id"));
             }
         }
-        RedPaperTest.recharge(members[0].getString("token"), members[4].getLongValue("member_id"), 50);
-        RedPaperTest.recharge(members[0].getString("token"), members[3].getLongValue("member_id"), 30);
+        recharge(members[0].getString("token"), members[4].getLongValue("member_id"), 50);
+        recharge(members[0].getString("token"), members[3].getLongValue("member_id"), 30);
 
         Activity main = logIn(mobiles[0], "pw");
         ListView menu = (ListView) fragment(main, MainLeftFragment.class).getView().findViewById(R.id.list_view);
@@ -94,7 +93,7 @@ public class RankTest extends AppTest {
     private static void assertRanks(Fragment tab, String expected) throws Exception {
         View view = tab.getView();
         ListView list = (ListView) view.findViewById(R.id.list_view);
-        VideoDetailTest.waitText(view.findViewById(R.id.txt_nickname3), "会员");
+        waitForText(view.findViewById(R.id.txt_nickname3), "会员");
         StringBuilder ranks = new StringBuilder();
         for (int id : new int[]{R.id.txt_nickname1, R.id.txt_nickname2, R.id.txt_nickname3}) {
             ranks.append(((TextView) view.findViewById(id)).getText()).append(' ');

@@ -18,7 +18,6 @@ import com.vellanex.shixin.activity.RechargeActivity;
 import com.vellanex.shixin.activity.SendRedPaperActivity;
 import com.vellanex.shixin.utils.SharedPreferenceUtils;
 
-import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -98,21 +97,6 @@ public class RedPaperTest extends AppTest {
                 return ((FragmentActivity) page).getSupportFragmentManager().findFragmentById(R.id.layout_video) != null;
             }
         });
-    }
-
-    private static void waitForDialog(final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog().isShowing() && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text);
-            }
-        });
-    }
-
-    /** A recharge order, marked paid by the payment provider's callback. */
-    static void recharge(String token, long member, double price) throws Exception {
-        long order = api("pay/inner/addBalanceRecord", token, "member_id", member, "price", price)
-                .getJSONObject("result").getLongValue("id");
-        new URL("http://server.example/shixin/rest/pay/alipay_notify?out_trade_no=" + order).openStream().close();
     }
 
     static double balance(String token, long member) throws Exception {

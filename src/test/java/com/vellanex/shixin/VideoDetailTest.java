@@ -45,7 +45,7 @@ public class VideoDetailTest extends AppTest {
         final Activity page = openFromDiscover(logIn(mobile, "pw"), video);
 
         View screen = page.getWindow().getDecorView();
-        waitText(screen, "海边日落");
+        waitForText(screen, "海边日落");
         assertEquals("阿杰", text(page, R.id.txt_nickname));
         assertEquals("0 11 0", text(page, R.id.txt_zan) + " " + text(page, R.id.txt_comment) + " " + text(page, R.id.txt_share));
         Fragment player = ((FragmentActivity) page).getSupportFragmentManager().findFragmentById(R.id.layout_video);
@@ -72,7 +72,7 @@ public class VideoDetailTest extends AppTest {
         assertEquals("请输入评论内容！", ShadowToast.getTextOfLatestToast());
         ((TextView) dialog.findViewById(R.id.edit_content)).setText("拍得真好");
         tap(dialog.findViewById(R.id.txt_send));
-        waitText(page.findViewById(R.id.txt_comment), "12");
+        waitForText(page.findViewById(R.id.txt_comment), "12");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getCount() == 1 + 10 && "拍得真好".equals(((Map) list.getItemAtPosition(1)).get("content"));
@@ -84,11 +84,11 @@ public class VideoDetailTest extends AppTest {
         // like and unlike
         TextView zan = (TextView) page.findViewById(R.id.txt_zan);
         tap(page.findViewById(R.id.layout_zan));
-        waitText(zan, "1");
+        waitForText(zan, "1");
         assertEquals(page.getResources().getColor(R.color.blue_icon), zan.getCurrentTextColor());
         assertEquals(1, detail(token, video).getIntValue("zan_count"));
         tap(page.findViewById(R.id.layout_zan));
-        waitText(zan, "0");
+        waitForText(zan, "0");
         assertEquals(page.getResources().getColor(R.color.gray_arrow), zan.getCurrentTextColor());
 
         // following the author hides the button
@@ -112,7 +112,7 @@ public class VideoDetailTest extends AppTest {
         // coming back to the page reloads it into the one player (F15)
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(page);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);
-        waitText(page.findViewById(R.id.txt_share), "1");
+        waitForText(page.findViewById(R.id.txt_share), "1");
         assertEquals(1, ((ViewGroup) page.findViewById(R.id.layout_video)).getChildCount());
     }
 
@@ -145,13 +145,6 @@ public class VideoDetailTest extends AppTest {
         return next(main);
     }
 
-    static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
-        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     /** Clicks a view as a finger would; xUtils drops an event click within 300 ms of the last. */
     static void tap(View view) throws Exception {
         Thread.sleep(350);
@@ -162,27 +155,5 @@ public class VideoDetailTest extends AppTest {
     /** Presses the button showing text in the latest dialog. */
     static void press(String text) throws Exception {
         tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Waits until the texts below view hold text. */
-    static void waitText(final View view, final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return texts(view).contains(text);
-            }
-        });
     }
 }
