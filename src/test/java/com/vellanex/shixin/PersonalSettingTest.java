@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -22,10 +23,12 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -91,6 +94,23 @@ public class PersonalSettingTest extends MemberAppTest {
         Files.write(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), WIDE_PNG);
         shadowOf(settings).receiveResult(camera.intent, Activity.RESULT_OK, null);
         avatarShown(id, token(main), list, fromAlbum, 2);
+    }
+
+    /** On a screen too short for every row, rows of both kinds scroll out and are recycled (F1). */
+    @Test
+    @Config(qualifiers = "w320dp-h160dp")
+    public void scrollsThroughRowsOfBothKinds() throws Exception {
+        String mobile = newMobile();
+        member(mobile, 0);
+        Activity main = home(mobile);
+        click(main, R.id.txt_edit);
+        ListView list = (ListView) next(main).findViewById(R.id.list_view);
+        list.setSelection(4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, list.getFirstVisiblePosition());
+        assertTrue(list.getChildAt(0).findViewById(R.id.image_view_avatar) != null);
     }
 
     @Test

@@ -32,9 +32,9 @@ public class PersonalSettingAdapter extends MultiItemCommonAdapter<Entity> {
 			public int getItemViewType(int postion, Entity t) {
 				// Uses the same avatar test as getLayoutId, so view type and layout stay paired.
 				if(t.get().get("avatar") != null){
-					return 1;
+					return 0;
 				}
-				return 2;
+				return 1;
 			}
 		});
 	}
