@@ -268,10 +268,9 @@ public class RestServer implements HttpHandler {
                 p.remove("code");
                 long id = nextId++;
                 p.put("id", id);
-                for (Object o : config.getJSONArray("banks")) {
-                    if (((JSONObject) o).getLongValue("id") == p.getLongValue("bank_id")) {
-                        p.put("bank_name", ((JSONObject) o).getString("name"));
-                    }
+                JSONObject bank = configById("banks", p.getLongValue("bank_id"));
+                if (bank != null) {
+                    p.put("bank_name", bank.getString("name"));
                 }
                 accounts.put(id, p);
                 return res(1, "添加成功", p);
@@ -311,12 +310,7 @@ public class RestServer implements HttpHandler {
             case "personal/inner/getPersonalVideoList":
                 return list(page(videoList(me, p.getLongValue("target_id"), false), p));
             case "personal/inner/vipRecharge": {
-                JSONObject c = null;
-                for (Object o : config.getJSONArray("vip_configs")) {
-                    if (((JSONObject) o).getLongValue("id") == p.getLongValue("config_id")) {
-                        c = (JSONObject) o;
-                    }
-                }
+                JSONObject c = configById("vip_configs", p.getLongValue("config_id"));
                 if (c == null) {
                     return res(3, "请选择开通时长", null);
                 }
@@ -642,6 +636,16 @@ public class RestServer implements HttpHandler {
         r.put("id", b.get("id"));
         r.put("name", b.get("name"));
         return r;
+    }
+
+    /** The row of a configuration list with that id, or null. */
+    private JSONObject configById(String list, long id) {
+        for (Object o : config.getJSONArray(list)) {
+            if (((JSONObject) o).getLongValue("id") == id) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
     }
 
     private String dictionary(String key) {

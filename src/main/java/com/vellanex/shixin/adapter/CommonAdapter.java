@@ -39,9 +39,16 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder = ViewHolder.get(context, convertView, parent, layoutId, position);
+        ViewHolder holder = ViewHolder.get(context, convertView, parent, getLayoutId(position), position);
         convert(holder, getItem(position));
         return holder.getConvertView();
+    }
+
+    /**
+     * 该位置的单元格布局
+     */
+    protected int getLayoutId(int position) {
+        return layoutId;
     }
 
     public abstract void convert(ViewHolder holder, T item);

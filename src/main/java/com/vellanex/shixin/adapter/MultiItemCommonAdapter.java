@@ -1,8 +1,6 @@
 package com.vellanex.shixin.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
 
 import java.util.List;
 
@@ -28,10 +26,7 @@ public abstract class MultiItemCommonAdapter<T> extends CommonAdapter<T> {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        int layoutId = support.getLayoutId(position, getItem(position));
-        ViewHolder holder = ViewHolder.get(context, convertView, parent, layoutId, position);
-        convert(holder, getItem(position));
-        return holder.getConvertView();
+    protected int getLayoutId(int position) {
+        return support.getLayoutId(position, getItem(position));
     }
 }
