@@ -44,6 +44,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    /** Where the server stand-in serves what is uploaded to it. */
+    protected static final String FILES = "http://server.example/shixin/rest/files/";
+
     private static final AtomicLong MOBILES = new AtomicLong(System.currentTimeMillis() % 100000000L);
 
     /** The server stand-in of this JVM; none when -Dshixin.port names one started by hand. */
@@ -115,6 +118,13 @@ public abstract class AppTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no screen was opened from " + from.getClass().getSimpleName(), intent);
         return start(intent);
+    }
+
+    /** Publishes a video of member (type 1 public, 2 red packet of 5 yuan); answers its id. */
+    protected static long publish(JSONObject member, int type, String title) throws Exception {
+        return api("video/inner/publishVideo", member.getString("token"), "member_id", member.getLongValue("member_id"),
+                "video_type", type, "price", type == 1 ? 0 : 5, "title", title, "video_url", FILES + title + ".mp4",
+                "pic_url", FILES + title + ".jpg").getJSONObject("result").getLongValue("video_id");
     }
 
     /** Starts the launcher and logs in through the login screen; answers the screen that opened (MainActivity). */

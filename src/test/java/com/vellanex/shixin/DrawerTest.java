@@ -38,7 +38,7 @@ public class DrawerTest extends AppTest {
         JSONObject me = newMember(mobile, "pw", "抽屉主人"), other = newMember(newMobile(), "pw", "朋友");
         long id = me.getLongValue("member_id");
         api("personal/inner/updateSex", me.getString("token"), "member_id", id, "sex", 2);
-        for (int i = 0; i < 3; i++) MainScreenTest.publish(me, "作品" + i);
+        for (int i = 0; i < 3; i++) publish(me, 1, "作品" + i);
         api("personal/inner/collectMember", other.getString("token"), "member_id", other.get("member_id"), "target_id", id);
         api("personal/inner/collectMember", me.getString("token"), "member_id", id, "target_id", other.get("member_id"));
         api("personal/inner/collectMember", me.getString("token"), "member_id", id, "target_id", newMember(newMobile(), "pw", "偶像").get("member_id"));

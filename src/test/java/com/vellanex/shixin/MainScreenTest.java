@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -30,7 +29,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void showsGridsMarqueeTabsAndDrawer() throws Exception {
         JSONObject author = newMember(newMobile(), "pw", "作者");
-        for (int i = 1; i <= 12; i++) publish(author, "视频" + i);
+        for (int i = 1; i <= 12; i++) publish(author, 1, "视频" + i);
         String mobile = newMobile();
         JSONObject me = newMember(mobile, "pw", "观众");
         api("personal/inner/collectMember", me.getString("token"), "member_id", me.get("member_id"), "target_id", author.get("member_id"));
@@ -57,7 +56,7 @@ public class MainScreenTest extends AppTest {
             }
         });
         assertEquals("视频2", title(find, 10));
-        publish(author, "新视频");
+        publish(author, 1, "新视频");
         find.setSelection(0);
         idle();
         pull((View) find.getParent(), true);
@@ -86,16 +85,8 @@ public class MainScreenTest extends AppTest {
         assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
     }
 
-    static void publish(JSONObject member, String title) throws Exception {
-        api("video/inner/publishVideo", member.getString("token"), "member_id", member.get("member_id"),
-                "video_type", 1, "price", 0, "title", title, "video_url", "http://server.example/v.mp4", "pic_url", "");
-    }
-
     static GridView grid(Activity main, Class<? extends Fragment> type) {
-        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return ((PullToRefreshGridView) f.getView().findViewById(R.id.grid_view)).getRefreshableView();
-        }
-        throw new AssertionError("no " + type.getSimpleName());
+        return ((PullToRefreshGridView) fragment(main, type).getView().findViewById(R.id.grid_view)).getRefreshableView();
     }
 
     static int count(GridView grid) {

@@ -55,7 +55,7 @@ public class ServerRulesTest extends AppTest {
     @Test
     public void pagesAreNewestFirstAndEndWithNoData() throws Exception {
         JSONObject member = newMember(newMobile(), "pw", "分页");
-        for (int i = 1; i <= 3; i++) MainScreenTest.publish(member, "第" + i + "个");
+        for (int i = 1; i <= 3; i++) publish(member, 1, "第" + i + "个");
         String[][] pages = {{"第3个", "第2个"}, {"第1个"}, {}};
         for (int page = 0; page < pages.length; page++) {
             JSONObject answer = api("personal/inner/getPersonalVideoList", member.getString("token"), "member_id", member.get("member_id"),

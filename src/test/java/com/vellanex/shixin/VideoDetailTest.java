@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 9: the video page, reached by tapping a video in the Discover grid. */
 public class VideoDetailTest extends AppTest {
 
-    static final String FILES = "http://server.example/shixin/rest/files/";
 
     @Test
     public void showsTheVideoPagesCommentsLikesFollowsTheAuthorAndShares() throws Exception {
@@ -114,13 +113,6 @@ public class VideoDetailTest extends AppTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);
         waitForText(page.findViewById(R.id.txt_share), "1");
         assertEquals(1, ((ViewGroup) page.findViewById(R.id.layout_video)).getChildCount());
-    }
-
-    /** Publishes a video of member (type 1 public, 2 red packet of 5 yuan); answers its id. */
-    static long publish(JSONObject member, int type, String title) throws Exception {
-        return api("video/inner/publishVideo", member.getString("token"), "member_id", member.getLongValue("member_id"),
-                "video_type", type, "price", type == 1 ? 0 : 5, "title", title, "video_url", FILES + title + ".mp4",
-                "pic_url", FILES + title + ".jpg").getJSONObject("result").getLongValue("video_id");
     }
 
     /** The video as the server holds it. */
