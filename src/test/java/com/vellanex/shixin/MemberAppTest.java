@@ -3,7 +3,6 @@ package com.vellanex.shixin;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -63,12 +62,20 @@ public abstract class MemberAppTest extends AppTest {
         return next(main);
     }
 
+    /** The wallet, from the drawer, once it has the minimum withdrawal from the server. */
+    protected static Activity wallet(Activity main) throws Exception {
+        final BaseActivity wallet = (BaseActivity) drawerRow(main, 3);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !wallet.progressDialog.isShowing();
+            }
+        });
+        return wallet;
+    }
+
     /** The main screen's Discover grid. */
     protected static PullToRefreshGridView discover(Activity main) {
-        for (Fragment fragment : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof FindFragment) return (PullToRefreshGridView) fragment.getView().findViewById(R.id.grid_view);
-        }
-        throw new AssertionError("no Discover grid");
+        return (PullToRefreshGridView) fragment(main, FindFragment.class).getView().findViewById(R.id.grid_view);
     }
 
     protected static void clickRow(ListView list, int position) {

@@ -24,7 +24,7 @@ public class RechargeTest extends MemberAppTest {
         String mobile = newMobile();
         final long id = member(mobile, 0).getLongValue("member_id");
         Activity main = home(mobile);
-        Activity wallet = drawerRow(main, 3);
+        Activity wallet = wallet(main);
         click(wallet, R.id.btn_chongzhi);
         Activity recharge = next(wallet);
         GridView packages = (GridView) recharge.findViewById(R.id.grid_view);

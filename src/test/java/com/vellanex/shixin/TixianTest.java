@@ -20,7 +20,7 @@ public class TixianTest extends MemberAppTest {
         String mobile = newMobile();
         long id = member(mobile, 300).getLongValue("member_id");
         Activity main = home(mobile);
-        Activity wallet = drawerRow(main, 3);
+        Activity wallet = wallet(main);
         click(wallet, R.id.btn_tixian);
         Activity tixian = next(wallet);
         assertEquals("最低提现100.00元", ((TextView) tixian.findViewById(R.id.edit_price)).getHint());
@@ -66,7 +66,7 @@ public class TixianTest extends MemberAppTest {
     public void refusesAWithdrawalWithoutAccountAnUnknownCardAndAWrongCode() throws Exception {
         String mobile = newMobile();
         member(mobile, 300);
-        Activity wallet = drawerRow(home(mobile), 3);
+        Activity wallet = wallet(home(mobile));
         click(wallet, R.id.btn_tixian);
         Activity tixian = next(wallet);
         type(tixian, R.id.edit_price, "120");

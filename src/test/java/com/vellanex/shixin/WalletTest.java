@@ -19,7 +19,7 @@ public class WalletTest extends MemberAppTest {
     public void showsTheBalanceAndEnablesWithdrawOnlyFromTheMinimum() throws Exception {
         String rich = newMobile();
         member(rich, 150);
-        Activity wallet = drawerRow(home(rich), 3);
+        Activity wallet = wallet(home(rich));
         assertEquals("￥150.0", texts(wallet.findViewById(R.id.txt_balance)).trim());
         assertTrue(wallet.findViewById(R.id.btn_tixian).isClickable());
         assertEquals("提现\n", texts(wallet.findViewById(R.id.btn_tixian)));
@@ -32,7 +32,7 @@ public class WalletTest extends MemberAppTest {
 
         String poor = newMobile();
         member(poor, 99);
-        wallet = drawerRow(home(poor), 3);
+        wallet = wallet(home(poor));
         assertEquals("￥99.0", texts(wallet.findViewById(R.id.txt_balance)).trim());
         assertFalse(wallet.findViewById(R.id.btn_tixian).isClickable());
         assertEquals("提现(满100.00可提现)\n", texts(wallet.findViewById(R.id.btn_tixian)));
