@@ -5,17 +5,20 @@ import static com.vellanex.shixin.VideoDetailTest.tap;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.vellanex.shixin.activity.CollectMemberActivity;
 import com.vellanex.shixin.fragment.MainLeftFragment;
 
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /** Job 13: the follows and fans lists, with the follow-back glyph. */
 public class CollectMemberTest extends AppTest {
@@ -69,6 +72,60 @@ public class CollectMemberTest extends AppTest {
         assertGlyph(follows, 0, "互关", R.string.icon_follow_reverse, R.color.orange);
         assertEquals(View.GONE, row(follows, 1).findViewById(R.id.txt_icon_follow).getVisibility());
         assertGlyph(follows, 2, "粉我", R.string.icon_follow_reverse, R.color.orange);
+    }
+
+    /**
+     * Another member's fans on a screen too short for them: scrolled rows are reused, and each shows and acts
+     * for its own member only (✚ follows, ⇄ does nothing, none for members I follow who don't follow me).
+     */
+    @Test
+    @Config(qualifiers = "w320dp-h160dp")
+    public void reusedRowsShowAndActForTheirOwnMember() throws Exception {
+        String mobile = newMobile();
+        JSONObject me = newMember(mobile, "pw", "我");
+        long idol = newMember(newMobile(), "pw", "偶像").getLongValue("member_id");
+        String kinds = "+-=+-+=+-+";   // ✚, none, ⇄
+        long[] fans = new long[kinds.length()];
+        String token = null;   // a fan's: signing in through the app replaces mine
+        for (int i = 0; i < fans.length; i++) {
+            JSONObject fan = newMember(newMobile(), "pw", "粉" + i);
+            fans[i] = fan.getLongValue("member_id");
+            token = fan.getString("token");
+            follow(fan, idol);
+            if (kinds.charAt(i) != '+') follow(me, fans[i]);
+            if (kinds.charAt(i) == '=') follow(fan, me.getLongValue("member_id"));
+        }
+        Activity main = logIn(mobile, "pw");
+        Activity screen = start(new Intent(main, CollectMemberActivity.class).putExtra("type", 2).putExtra("target_id", idol));
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.list_view)).getRefreshableView();
+        waitForCount(list, 10);
+        for (int i = 0; i < fans.length; i++) {
+            assertEquals("row " + i, kinds.charAt(i) == '-' ? View.GONE : View.VISIBLE, shown(list, i).getVisibility());
+        }
+        tap(shown(list, 6));
+        tap(shown(list, 9));
+        final String anyToken = token;
+        final long myId = me.getLongValue("member_id"), last = fans[9];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return follows(anyToken, myId, last);
+            }
+        });
+        for (int i = 0; i < fans.length; i++) {
+            assertEquals("fan " + i, kinds.charAt(i) != '+' || i == 9, follows(token, myId, fans[i]));
+        }
+    }
+
+    private static boolean follows(String token, long member, long target) throws Exception {
+        return api("personal/inner/getPersonalHome", token, "member_id", member, "target_id", target)
+                .getJSONObject("result").getIntValue("is_follow") == 1;
+    }
+
+    /** The follow glyph of the row on screen at that position, scrolled to first. */
+    private static View shown(ListView list, int position) {
+        list.setSelection(position);
+        idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.txt_icon_follow);
     }
 
     private static void follow(JSONObject member, long target) throws Exception {

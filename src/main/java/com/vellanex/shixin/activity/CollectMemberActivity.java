@@ -73,6 +73,8 @@ public class CollectMemberActivity extends BaseActivity{
 				int my_collect = Integer.parseInt(map.get("my_collect").toString());
 				int collect_me = Integer.parseInt(map.get("collect_me").toString());
 				TextView txtIconFollow = holder.getView(R.id.txt_icon_follow);
+				txtIconFollow.setVisibility(View.VISIBLE);
+				txtIconFollow.setOnClickListener(null);
 				if (memberId.longValue() == getMemberId().longValue()) {  //如果是自己
 					txtIconFollow.setVisibility(View.GONE);
 				} else if (my_collect > 0 && collect_me > 0) {  //列表看的谋人（目标人）是自己关注的人，并且又关注了自己
