@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import com.vellanex.shixin.activity.BaseActivity;
 import com.vellanex.shixin.activity.ChoosePictureActivity;
 import com.vellanex.shixin.utils.SharedPreferenceUtils;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -31,6 +33,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import server.RestServer;
 
@@ -49,7 +53,7 @@ public class RegisterTest extends AppTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/album.png");
         picture.getParentFile().mkdirs();
-        Files.write(picture.toPath(), "album picture".getBytes("UTF-8"));
+        ImageIO.write(new BufferedImage(24, 24, BufferedImage.TYPE_INT_RGB), "png", picture);
         ContentValues image = new ContentValues();
         image.put(MediaStore.Images.Media.DATA, picture.getPath());
         image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
@@ -114,7 +118,9 @@ public class RegisterTest extends AppTest {
         final ImageView drawerAvatar = (ImageView) main.findViewById(R.id.fragment_main_left).findViewById(R.id.image_view_avatar);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return drawerAvatar.getDrawable() != null; // the drawer shows the new avatar
+                // the drawer shows the uploaded album picture, not the placeholder
+                return drawerAvatar.getDrawable() instanceof BitmapDrawable
+                        && ((BitmapDrawable) drawerAvatar.getDrawable()).getBitmap().getWidth() == 24;
             }
         });
         SharedPreferenceUtils prefs = new SharedPreferenceUtils(main);
