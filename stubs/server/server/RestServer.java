@@ -120,7 +120,8 @@ public class RestServer implements HttpHandler {
     @Override
     public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        path = path.startsWith(PREFIX) ? path.substring(PREFIX.length()) : path;
+        boolean served = path.startsWith(PREFIX);
+        path = served ? path.substring(PREFIX.length()) : path;
         String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         int status = 200;
         String type = "application/json;charset=UTF-8";
@@ -132,8 +133,9 @@ public class RestServer implements HttpHandler {
             if (!contentType.startsWith("multipart/")) {
                 parseForm(new String(body, StandardCharsets.UTF_8), form);
             }
-            if (path.startsWith("files/")) {
-                out = files.get(path.substring(6));
+            if (!served || path.startsWith("files/")) {
+                // a file it holds; anything else outside its endpoints is not found
+                out = served ? files.get(path.substring(6)) : null;
                 type = URLConnection.guessContentTypeFromName(path);
                 if (out == null) {
                     status = 404;
