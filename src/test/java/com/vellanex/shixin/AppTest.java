@@ -86,6 +86,12 @@ public abstract class AppTest {
         return JSON.parseObject(bytes.toString("UTF-8"));
     }
 
+    /** Whether member follows target, as the server's personal home answers it. */
+    protected static boolean follows(String token, long member, long target) throws Exception {
+        return api("personal/inner/getPersonalHome", token, "member_id", member, "target_id", target)
+                .getJSONObject("result").getIntValue("is_follow") == 1;
+    }
+
     /** Registers a member through the API; answers the login result (member_id, token). */
     protected static JSONObject newMember(String mobile, String password, String nickname) throws Exception {
         api("personal/sendCode", null, "mobile", mobile);

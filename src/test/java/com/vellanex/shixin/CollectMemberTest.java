@@ -3,6 +3,7 @@ package com.vellanex.shixin;
 import static com.vellanex.shixin.PersonalVideoTest.waitForCount;
 import static com.vellanex.shixin.VideoDetailTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -62,8 +63,7 @@ public class CollectMemberTest extends AppTest {
                         .equals(fans.getString(R.string.icon_follow_reverse));
             }
         });
-        assertEquals(1, api("personal/inner/getPersonalHome", both.getString("token"), "member_id", myId,
-                "target_id", fan.getLongValue("member_id")).getJSONObject("result").getIntValue("is_follow"));
+        assertTrue(follows(both.getString("token"), myId, fan.getLongValue("member_id")));
 
         // follows: the one who does not follow back has no glyph
         tap(fragment(main, MainLeftFragment.class).getView().findViewById(R.id.layout_follow));
@@ -114,11 +114,6 @@ public class CollectMemberTest extends AppTest {
         for (int i = 0; i < fans.length; i++) {
             assertEquals("fan " + i, kinds.charAt(i) != '+' || i == 9, follows(token, myId, fans[i]));
         }
-    }
-
-    private static boolean follows(String token, long member, long target) throws Exception {
-        return api("personal/inner/getPersonalHome", token, "member_id", member, "target_id", target)
-                .getJSONObject("result").getIntValue("is_follow") == 1;
     }
 
     /** The follow glyph of the row on screen at that position, scrolled to first. */

@@ -73,8 +73,7 @@ public class PersonalHomeTest extends AppTest {
         tap(home.findViewById(R.id.btn_follow));
         waitForText(home.findViewById(R.id.btn_follow), "取消关注");
         assertEquals("2", text(home, R.id.txt_fans_count));
-        assertEquals(1, api("personal/inner/getPersonalHome", token, "member_id", me, "target_id", authorId)
-                .getJSONObject("result").getIntValue("is_follow"));
+        assertTrue(follows(token, me, authorId));
         tap(home.findViewById(R.id.btn_follow));
         waitForText(home.findViewById(R.id.btn_follow), "关注TA");
         assertEquals("1", text(home, R.id.txt_fans_count));

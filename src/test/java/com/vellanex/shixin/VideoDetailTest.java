@@ -1,6 +1,7 @@
 package com.vellanex.shixin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -97,8 +98,7 @@ public class VideoDetailTest extends AppTest {
                 return page.findViewById(R.id.layout_header_right).getVisibility() == View.GONE;
             }
         });
-        assertEquals(1, api("personal/inner/getPersonalHome", token, "member_id", me, "target_id", author_id)
-                .getJSONObject("result").getIntValue("is_follow"));
+        assertTrue(follows(token, me, author_id));
 
         // sharing (the share stand-in reports it done) is recorded
         tap(page.findViewById(R.id.layout_share));
