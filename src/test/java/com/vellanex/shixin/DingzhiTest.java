@@ -56,6 +56,12 @@ public class DingzhiTest extends MemberAppTest {
         clickText(dialog(), "去充值");
         assertTrue(next(again) instanceof RechargeActivity);
         assertEquals(224, onServer(id, token(main)).getDoubleValue("balance"), 0);
+
+        // any other refusal (here: signed in elsewhere) is shown as the screen closes
+        api("personal/login", null, "mobile", mobile, "password", "pw123");
+        click(again, R.id.btn_submit);
+        waitClosed(again);
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
     }
 
     private static String shown(Activity dingzhi) {

@@ -58,6 +58,11 @@ public class PublishVideoTest extends MemberAppTest {
         click(upload, R.id.txt_video_type);
         clickText(dialog(), upload.getString(R.string.send_red_paper_look));
         View price = dialog();
+        ((TextView) price.findViewById(R.id.edit_price)).setText(".");
+        clickText(price, "确定");
+        assertEquals("请输入红包金额！", ShadowToast.getTextOfLatestToast());
+        click(upload, R.id.txt_video_type);
+        clickText(dialog(), upload.getString(R.string.send_red_paper_look));
         ((TextView) price.findViewById(R.id.edit_price)).setText("0.5");
         clickText(price, "确定");
         assertEquals("红包金额至少为：1.0元", ShadowToast.getTextOfLatestToast());

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +49,7 @@ public class TixianTest extends MemberAppTest {
 
         resume(tixian);
         waitForText(tixian.findViewById(R.id.list_view), "招商银行  6222021234567890");
-        for (String[] refused : new String[][]{{"99", "最低提现100.00元！"}, {"300.01", "余额不足！"}}) {
+        for (String[] refused : new String[][]{{".", "请输入提现金额！"}, {"99", "最低提现100.00元！"}, {"300.01", "余额不足！"}}) {
             type(tixian, R.id.edit_price, refused[0]);
             click(tixian, R.id.btn_submit);
             assertEquals(refused[1], ShadowToast.getTextOfLatestToast());
@@ -73,8 +74,15 @@ public class TixianTest extends MemberAppTest {
         click(tixian, R.id.btn_submit);
         assertEquals("请选择提现账号！", ShadowToast.getTextOfLatestToast());
 
+        // the bank list can't be had (nothing answers): the picker then keeps the card's own bank
+        String port = System.getProperty("http.proxyPort");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         click(tixian, R.id.txt_add_bank);
         Activity bank = next(tixian);
+        waitForToast(bank.getString(R.string.net_error));
+        System.setProperty("http.proxyPort", port);
         type(bank, R.id.edit_name, "李四");
         type(bank, R.id.edit_account, "9999001234567890");
         click(bank, R.id.btn_next_step1);
@@ -83,6 +91,9 @@ public class TixianTest extends MemberAppTest {
         type(bank, R.id.edit_account, "6227001234567890");
         click(bank, R.id.btn_next_step1);
         waitForText(bank.findViewById(R.id.layout_step2), "中国建设银行");
+        click(bank, R.id.txt_bank);
+        clickText(dialog(), "完成");
+        assertEquals("中国建设银行", texts(bank.findViewById(R.id.txt_bank)).trim());
         type(bank, R.id.edit_mobile, newMobile());
         click(bank, R.id.btn_next_step2);
         type(bank, R.id.edit_validate_code, "000000");

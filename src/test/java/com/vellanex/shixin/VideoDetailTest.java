@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -70,7 +72,22 @@ public class VideoDetailTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         tap(dialog.findViewById(R.id.txt_send));
         assertEquals("请输入评论内容！", ShadowToast.getTextOfLatestToast());
-        ((TextView) dialog.findViewById(R.id.edit_content)).setText("拍得真好");
+        final TextView content = (TextView) dialog.findViewById(R.id.edit_content);
+        content.setText("拍得真好");
+        // the box is emptied after the list, before the reload answers: the list knows its rows are gone
+        final boolean[] inStep = new boolean[1];
+        content.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                inStep[0] = list.getCount() == list.getAdapter().getCount();
+                content.removeTextChangedListener(this);
+            }
+        });
         tap(dialog.findViewById(R.id.txt_send));
         waitForText(page.findViewById(R.id.txt_comment), "12");
         waitFor(new Callable<Boolean>() {
@@ -80,6 +97,7 @@ public class VideoDetailTest extends AppTest {
         });
         JSONObject first = api("video/inner/getVideoCommentList", token, "video_id", video).getJSONArray("result").getJSONObject(0);
         assertEquals(me, first.getLongValue("member_id"));
+        assertTrue(inStep[0]);
 
         // like and unlike
         TextView zan = (TextView) page.findViewById(R.id.txt_zan);
@@ -113,6 +131,13 @@ public class VideoDetailTest extends AppTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);
         waitForText(page.findViewById(R.id.txt_share), "1");
         assertEquals(1, ((ViewGroup) page.findViewById(R.id.layout_video)).getChildCount());
+
+        // a pull-down whose reload fails (signed in elsewhere) leaves the list knowing its rows are gone
+        api("personal/login", null, "mobile", mobile, "password", "pw");
+        list.setSelection(0);
+        idle();
+        pull(comments, true);
+        assertEquals(1, list.getCount());
     }
 
     /** The video as the server holds it. */

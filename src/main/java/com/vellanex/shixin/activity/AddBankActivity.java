@@ -224,6 +224,9 @@ public class AddBankActivity extends BaseActivity {
      * 选择银行卡
      */
     private void selectBank() {
+        if(bankList == null || bankList.size() <= 0){
+            return;
+        }
         int index = wheelView.getCurrentItem();
         selectBank = bankList.get(index);
         txtBank.setText((String) selectBank.get("name"));

@@ -162,6 +162,7 @@ public abstract class BaseActivity extends FragmentActivity {
             cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
             cursor.getString(idx);
+            cursor.close();
         }
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");

@@ -100,6 +100,7 @@ public class CollectMemberActivity extends BaseActivity{
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				list.clear();
+				adapter.notifyDataSetChanged();
 				pageNumber = 1;
 				getCollectMemberList();
 			}
@@ -125,6 +126,7 @@ public class CollectMemberActivity extends BaseActivity{
 				int code = result.getCode();
 				if (code == 1) {
 					list.clear();
+					adapter.notifyDataSetChanged();
 					pageNumber = 1;
 					getCollectMemberList();
 				}
@@ -173,6 +175,7 @@ public class CollectMemberActivity extends BaseActivity{
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
+				ToastUtils.showShort(CollectMemberActivity.this, getResources().getString(R.string.net_error));
 			}
 
 			@Override

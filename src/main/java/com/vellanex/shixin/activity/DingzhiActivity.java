@@ -355,6 +355,7 @@ public class DingzhiActivity extends BaseActivity {
 								}
 							}).show();
 				} else {
+					ToastUtils.showShort(DingzhiActivity.this, result.getMessage());
 					finish();
 				}
 			}

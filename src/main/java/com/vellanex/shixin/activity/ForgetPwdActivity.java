@@ -39,6 +39,12 @@ public class ForgetPwdActivity extends BaseActivity {
         this.setTitle(R.string.forget_password);
     }
 
+    @Override
+    protected void onDestroy() {
+        timeCount.cancel();
+        super.onDestroy();
+    }
+
     @Event(value = {R.id.txt_validate_code, R.id.btn_submit})
     private void onClick(View v) {
         switch (v.getId()) {
@@ -64,8 +70,10 @@ public class ForgetPwdActivity extends BaseActivity {
                 public void onSuccess(String json) {
                     SingleResult result = JSON.parseObject(json, SingleResult.class);
                     ToastUtils.showShort(ForgetPwdActivity.this, result.getMessage());
-                    timeCount.start();
-                    txtValidateCode.setClickable(false);
+                    if(result.getCode() == 1){
+                        timeCount.start();
+                        txtValidateCode.setClickable(false);
+                    }
                 }
 
                 @Override

@@ -207,6 +207,7 @@ public class PersonalHomeActivity extends BaseActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<HeaderGridView> refreshView) {
                 list.clear();
+                adapter.notifyDataSetChanged();
                 pageNumber = 1;
 
                 getPersonalVideoList();
@@ -271,7 +272,7 @@ public class PersonalHomeActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable throwable, boolean b) {
-
+                        ToastUtils.showShort(PersonalHomeActivity.this, getResources().getString(R.string.net_error));
                     }
 
                     @Override
@@ -355,7 +356,7 @@ public class PersonalHomeActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable throwable, boolean b) {
-
+                        ToastUtils.showShort(PersonalHomeActivity.this, getResources().getString(R.string.net_error));
                     }
 
                     @Override

@@ -68,6 +68,9 @@ public class PersonalSettingActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 1:
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			if (FileUtil.existsSdcard() && cameraFile != null && cameraFile.exists()) {
 				String path = cameraFile.getAbsolutePath();
 				uploadAvatar(path);

@@ -70,6 +70,7 @@ public class PersonalVideoActivity extends BaseActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<HeaderGridView> refreshView) {
 				list.clear();
+				adapter.notifyDataSetChanged();
 				pageNumber = 1;
 				getPersonalVideoList();
 			}

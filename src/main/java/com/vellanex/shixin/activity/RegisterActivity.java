@@ -104,9 +104,18 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        timeCount.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case TYPE_PHONE:
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 if (FileUtil.existsSdcard() && cameraFile != null && cameraFile.exists()) {
                     String path = cameraFile.getAbsolutePath();
                     uploadAvatar(path);
@@ -138,6 +147,8 @@ public class RegisterActivity extends BaseActivity {
                     Map<String, Object> map = (Map<String, Object>) singleResult.getResult();
                     avatar = (String) map.get("url");
                     x.image().bind(imageViewAvatar, avatar, MyApplication.circleImageOptions);
+                } else {
+                    ToastUtils.showShort(RegisterActivity.this, singleResult.getMessage());
                 }
             }
 
@@ -169,8 +180,10 @@ public class RegisterActivity extends BaseActivity {
                 public void onSuccess(String s) {
                     SingleResult singleResult = JSON.parseObject(s, SingleResult.class);
                     ToastUtils.showShort(RegisterActivity.this, singleResult.getMessage());
-                    timeCount.start();
-                    txtValidateCode.setClickable(false);
+                    if (singleResult.getCode() == 1) {
+                        timeCount.start();
+                        txtValidateCode.setClickable(false);
+                    }
                 }
 
                 @Override

@@ -134,7 +134,13 @@ public class TixianActivity extends BaseActivity {
             ToastUtils.showShort(this, "请输入提现金额！");
             return;
         }
-        final double price = Double.parseDouble(value);
+        final double price;
+        try {
+            price = Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            ToastUtils.showShort(this, "请输入提现金额！");
+            return;
+        }
         if (price < minPrice) {
             ToastUtils.showShort(this, String.format("最低提现%.2f元！", minPrice));
             return;

@@ -87,7 +87,13 @@ public class UploadVideoActivity extends BaseActivity {
 						EditText editPrice=(EditText) view.findViewById(R.id.edit_price);
 						String str=editPrice.getText().toString();
 						if(StringUtils.isNotBlank(str)){
-							double inputPrice=Double.parseDouble(str);
+							double inputPrice;
+							try {
+								inputPrice=Double.parseDouble(str);
+							} catch (NumberFormatException e) {
+								ToastUtils.showShort(UploadVideoActivity.this, "请输入红包金额！");
+								return;
+							}
 							if(inputPrice>=minPrice){
 								price=inputPrice;
 								videoType = 2;

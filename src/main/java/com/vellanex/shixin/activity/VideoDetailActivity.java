@@ -252,6 +252,7 @@ public class VideoDetailActivity extends BaseActivity {
                 pageNumber = 1;
                 // the adapter keeps a reference to this list, so empty it in place
                 commentList.clear();
+                adapter.notifyDataSetChanged();
                 getVideoCommentList();
             }
 
@@ -374,7 +375,7 @@ public class VideoDetailActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                ToastUtils.showShort(VideoDetailActivity.this, getResources().getString(R.string.net_error));
             }
 
             @Override
@@ -568,6 +569,7 @@ public class VideoDetailActivity extends BaseActivity {
                         // through this reload.
                         pageNumber = 1;
                         commentList.clear();
+                        adapter.notifyDataSetChanged();
                         getVideoCommentList();
                         // Clear the text only after success, so a failed post keeps what was
                         // typed.
