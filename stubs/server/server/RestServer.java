@@ -1,11 +1,14 @@
 /*
- * Stand-in for the app's REST server (BaseUrl.BASE_URL, http://server.example/shixin/rest/), written
+ * Stand-in for the app's REST server (BaseUrl.BASE_URL, https://server.example/shixin/rest/), written
  * from the app's callers. Everything is kept in memory; the configuration it serves (dictionary
  * values, recharge packages, VIP months, banks, latest version) is read from config.json.
- * The app reaches it through the JVM's HTTP proxy setting, so a request line holds the absolute URL
- * and only the path is used. Parameters arrive as "data" = XXTEA(json) in Base64 (query for GET,
+ * The app reaches it through the JVM's proxy settings: plain HTTP requests arrive with their absolute
+ * URL, and HTTPS requests CONNECT to its HTTPS proxy port (the HTTP port + 1 when one is given), which ends
+ * TLS with a certificate for server.example (made by keytool into target/server.p12, trusted through
+ * sslContext()) and hands the request to the HTTP port. Only the path is used.
+ * Parameters arrive as "data" = XXTEA(json) in Base64 (query for GET,
  * form body for POST); answers are {"code","message","result"} with the codes of Constants.Code.
- * Run alone: java server.RestServer PORT [config.json]  (PORT 0 = any; prints the port).
+ * Run alone: java server.RestServer PORT [config.json]  (PORT 0 = any; prints the two ports).
  */
 package server;
 
@@ -18,16 +21,24 @@ import com.sun.net.httpserver.HttpServer;
 import org.xxtea.XXTEA;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.EOFException;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -45,16 +56,23 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class RestServer implements HttpHandler {
 
     private static final String KEY = "YOUR_XXTEA_KEY";
     private static final String PREFIX = "/shixin/rest/";
     // uploads are served back under the same prefix, on the host the app's requests name
     private static final String FILE_URL = "http://server.example/shixin/rest/files/";
+    // its key and certificate for server.example
+    private static final String KEYSTORE = "target/server.p12";
     // last SMS code per mobile (also written to the log)
     private static final Map<String, String> CODES = new ConcurrentHashMap<>();
 
     private final HttpServer http;
+    private final ServerSocket httpsProxy;
     private final JSONObject config;
     private final Random random = new Random();
     private long nextId = 1;
@@ -81,6 +99,102 @@ public class RestServer implements HttpHandler {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this);
         http.start();
+        httpsProxy = httpsProxy(port == 0 ? 0 : port + 1, getPort());
+    }
+
+    /**
+     * Starts an HTTPS proxy on port (0 = any) for the HTTP server on httpPort: it answers a CONNECT, ends TLS
+     * with the certificate for server.example and relays the plain request to httpPort and back.
+     */
+    public static ServerSocket httpsProxy(int port, final int httpPort) throws IOException {
+        final ServerSocket proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        final SSLContext tls = sslContext();
+        Thread accept = new Thread(() -> {
+            while (true) {
+                try {
+                    final Socket client = proxy.accept();
+                    new Thread(() -> tunnel(client, tls, httpPort)).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "https-proxy");
+        accept.setDaemon(true);
+        accept.start();
+        return proxy;
+    }
+
+    /** A TLS context that holds the stand-in's key and trusts its certificate; the key is made when missing or a day old. */
+    public static synchronized SSLContext sslContext() throws IOException {
+        File file = new File(KEYSTORE);
+        if (!file.exists() || file.lastModified() < System.currentTimeMillis() - 24 * 3600 * 1000L) {
+            file.getAbsoluteFile().getParentFile().mkdirs();
+            file.delete();
+            try {
+                new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "server",
+                        "-keyalg", "RSA", "-dname", "CN=server.example", "-ext", "san=dns:server.example", "-validity", "30",
+                        "-storetype", "PKCS12", "-keystore", KEYSTORE, "-storepass", "changeit").inheritIO().start().waitFor();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        try (InputStream in = new FileInputStream(file)) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, "changeit".toCharArray());
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, "changeit".toCharArray());
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(store);
+            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+            return context;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Answers a CONNECT, ends TLS on the tunnel and relays the plain request to the HTTP port and back. */
+    private static void tunnel(Socket client, SSLContext tls, int httpPort) {
+        try {
+            InputStream in = client.getInputStream();
+            for (int tail = 0; tail != 0x0d0a0d0a; ) {
+                int c = in.read();
+                if (c < 0) {
+                    throw new EOFException();
+                }
+                tail = tail << 8 | c;
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection Established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Socket secure = tls.getSocketFactory().createSocket(client, null, true);
+            Socket plain = new Socket(InetAddress.getLoopbackAddress(), httpPort);
+            relay(plain.getInputStream(), secure.getOutputStream(), secure);
+            relay(secure.getInputStream(), plain.getOutputStream(), plain);
+        } catch (IOException e) {
+            close(client);
+        }
+    }
+
+    private static void relay(final InputStream from, final OutputStream to, final Socket closing) {
+        new Thread(() -> {
+            try {
+                byte[] buf = new byte[8192];
+                for (int n; (n = from.read(buf)) != -1; ) {
+                    to.write(buf, 0, n);
+                    to.flush();
+                }
+            } catch (IOException ignored) {
+                // the other side closed
+            }
+            close(closing);
+        }).start();
+    }
+
+    private static void close(Closeable socket) {
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
     }
 
     /** Starts a server on port (0 = any) with the config file at configPath (null = default). */
@@ -92,8 +206,13 @@ public class RestServer implements HttpHandler {
         return http.getAddress().getPort();
     }
 
+    public int getHttpsProxyPort() {
+        return httpsProxy.getLocalPort();
+    }
+
     public void stop() {
         http.stop(0);
+        close(httpsProxy);
     }
 
     /** The last SMS code sent to mobile, as the server's log shows it. */
@@ -114,7 +233,7 @@ public class RestServer implements HttpHandler {
 
     public static void main(String[] args) throws IOException {
         RestServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0, args.length > 1 ? args[1] : null);
-        System.out.println(server.getPort());
+        System.out.println(server.getPort() + " " + server.getHttpsProxyPort());
     }
 
     @Override

@@ -21,10 +21,12 @@ import com.alibaba.fastjson.JSONObject;
 
 import encrypt.XXTEA;
 
+import javax.net.ssl.HttpsURLConnection;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
@@ -52,15 +54,30 @@ public abstract class AppTest {
     /** The server stand-in of this JVM; none when -Dshixin.port names one started by hand. */
     protected static RestServer restServer;
 
-    /** Points the app (through the JVM's proxy setting) at the server stand-in. */
+    /** Points the app (through the JVM's proxy settings, trusting its certificate) at the server stand-in. */
     @Before
     public void pointAtServer() throws Exception {
         String port = System.getProperty("shixin.port");
         if (port == null) {
             if (restServer == null) restServer = RestServer.start(0, null);
-            port = String.valueOf(restServer.getPort());
+            pointAt(restServer.getPort(), restServer.getHttpsProxyPort());
+        } else {
+            pointAt(Integer.parseInt(port), Integer.parseInt(port) + 1);
         }
-        System.setProperty("http.proxyPort", port);
+        HttpsURLConnection.setDefaultSSLSocketFactory(RestServer.sslContext().getSocketFactory());
+    }
+
+    /** Sends the app's plain requests to the HTTP port and its HTTPS ones to the HTTPS proxy port. */
+    protected static void pointAt(int http, int httpsProxy) {
+        System.setProperty("http.proxyPort", String.valueOf(http));
+        System.setProperty("https.proxyPort", String.valueOf(httpsProxy));
+    }
+
+    /** A port of this machine where nothing listens. */
+    protected static String closedPort() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        socket.close();
+        return String.valueOf(socket.getLocalPort());
     }
 
     /** A mobile number no test has used yet. */

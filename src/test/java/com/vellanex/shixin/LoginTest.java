@@ -22,6 +22,8 @@ public class LoginTest extends AppTest {
     public void logsInAndSavesTokenAndMember() throws Exception {
         String mobile = newMobile();
         long id = newMember(mobile, "pw123", "小明").getLongValue("member_id");
+        // mobile, password and token go over TLS only: plain HTTP has no server meanwhile
+        System.setProperty("http.proxyPort", closedPort());
         Activity main = logIn(mobile, "pw123");
         assertTrue(main instanceof MainActivity);
         SharedPreferenceUtils prefs = new SharedPreferenceUtils(main);

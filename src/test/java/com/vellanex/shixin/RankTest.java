@@ -35,7 +35,7 @@ public class RankTest extends AppTest {
     @Before
     public void ownServer() throws Exception {
         own = RestServer.start(0, null);
-        System.setProperty("http.proxyPort", String.valueOf(own.getPort()));
+        pointAt(own.getPort(), own.getHttpsProxyPort());
     }
 
     @After

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import java.net.ServerSocket;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,14 +74,12 @@ public class TixianTest extends MemberAppTest {
         assertEquals("请选择提现账号！", ShadowToast.getTextOfLatestToast());
 
         // the bank list can't be had (nothing answers): the picker then keeps the card's own bank
-        String port = System.getProperty("http.proxyPort");
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", closedPort());
         click(tixian, R.id.txt_add_bank);
         Activity bank = next(tixian);
         waitForToast(bank.getString(R.string.net_error));
-        System.setProperty("http.proxyPort", port);
+        System.setProperty("https.proxyPort", port);
         type(bank, R.id.edit_name, "李四");
         type(bank, R.id.edit_account, "9999001234567890");
         click(bank, R.id.btn_next_step1);

@@ -87,7 +87,7 @@ public class UpdateCheckTest extends AppTest {
         Files.write(file.toPath(), config.toJSONString().getBytes(StandardCharsets.UTF_8));
         RestServer current = RestServer.start(0, file.getPath());
         try {
-            System.setProperty("http.proxyPort", String.valueOf(current.getPort()));
+            pointAt(current.getPort(), current.getHttpsProxyPort());
             String mobile = newMobile();
             newMember(mobile, "pw", "最新");
             final Activity main = logIn(mobile, "pw");

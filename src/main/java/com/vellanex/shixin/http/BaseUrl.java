@@ -2,7 +2,7 @@ package com.vellanex.shixin.http;
 
 public final class BaseUrl {
 
-    private static final String BASE_URL = "http://server.example/shixin/rest/";
+    private static final String BASE_URL = "https://server.example/shixin/rest/";
 
     public static final class Pay {
         private static final String pay = BASE_URL + "pay/";
