@@ -20,9 +20,12 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.vellanex.shixin.version.DownService;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -32,6 +35,7 @@ import server.RestServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -103,6 +107,33 @@ public class UpdateCheckTest extends AppTest {
         } finally {
             current.stop();
         }
+    }
+
+    /** An update sent without its length (chunked) is offered for install once read. */
+    @Test
+    public void updateWithoutLengthIsOfferedForInstall() throws Exception {
+        HttpServer chunked = serve(ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write("apk".getBytes());
+            ex.close();
+        });
+        try {
+            Intent intent = new Intent().putExtra("localUrl", RuntimeEnvironment.getApplication().getCacheDir().getPath())
+                    .putExtra("remoUrl", "http://server.example/shixin.apk");
+            final Service service = Robolectric.buildService(DownService.class, intent).create().startCommand(0, 1).get();
+            waitFor(() -> shadowOf(service).peekNextStartedActivity() != null);
+        } finally {
+            chunked.stop(0);
+        }
+    }
+
+    /** Points the app (the proxy setting) at a server of the test that answers each request with handler. */
+    static HttpServer serve(HttpHandler handler) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", handler);
+        server.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        return server;
     }
 
     private static Dialog updateDialog() {

@@ -78,6 +78,8 @@ public class DownService extends Service {
 			case FAIL:
 				manager.cancel(NOTIID);
 				ToastUtils.showShort(getApplicationContext(), getResources().getString(R.string.down_error));
+				new File(localUrl).delete();
+				stopSelf();
 				break;
 			default:
 				break;
@@ -126,7 +128,7 @@ public class DownService extends Service {
 				}
 			}
 		}.start();
-		return super.onStartCommand(intent, flags, startId);
+		return START_REDELIVER_INTENT;
 	}
 
 }

@@ -31,27 +31,39 @@ public class NetDownUtil {
 		int  len = 0;
 		int lastCount=0;
 		byte[] b = new byte[8048000] ;
-		while((len=is.read(b))!= -1){
-			progress += len;
-			// 写入文件
-			fos.write(b, 0, len);
-			Double d_total = Double.valueOf(total+"");
-			Double d_progress = Double.valueOf(progress+"");
-			Double  count = d_progress/d_total*100;
-			int c = Integer.valueOf(decimalFormat.format(count));
-			if((c%2==0&&lastCount!=c)|| c ==100){
+		try {
+			while((len=is.read(b))!= -1){
+				progress += len;
+				// 写入文件
+				fos.write(b, 0, len);
+				Double d_total = Double.valueOf(total+"");
+				Double d_progress = Double.valueOf(progress+"");
+				Double  count = d_progress/d_total*100;
+				int c = Integer.valueOf(decimalFormat.format(count));
+				if(total > 0 && ((c%2==0&&lastCount!=c)|| c ==100)){
+					msg = new Message();
+					msg.what = 11;
+					msg.arg1 = total;
+					msg.arg2 = progress;
+					msg.obj = c;
+					handler.sendMessage(msg);
+					lastCount=c;
+				}
+				fos.flush();
+			}
+			if (total < 0) { // 无长度（如分块传输）：读完才知总数
 				msg = new Message();
 				msg.what = 11;
-				msg.arg1 = total;
+				msg.arg1 = progress;
 				msg.arg2 = progress;
-				msg.obj = c;
+				msg.obj = 100;
 				handler.sendMessage(msg);
-				lastCount=c;
 			}
-			fos.flush();
+		} finally {
+			is.close();
+			fos.close();
+			conn.disconnect();
 		}
-		is.close();
-		fos.close();
 		return false;
 	}
 	
