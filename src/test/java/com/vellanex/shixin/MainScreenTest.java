@@ -83,6 +83,15 @@ public class MainScreenTest extends AppTest {
         click(main, R.id.layout_member);
         DrawerTest.frames(main);
         assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+
+        // a reload that fails leaves no stale cell to tap
+        System.setProperty("http.proxyPort", "1");
+        for (GridView grid : new GridView[]{find, follow}) {
+            pull((View) grid.getParent(), true);
+            Thread.sleep(300);
+            DrawerTest.frames(main);
+            for (int i = 0; i < grid.getChildCount(); i++) grid.performItemClick(grid.getChildAt(i), i, 0);
+        }
     }
 
     static GridView grid(Activity main, Class<? extends Fragment> type) {

@@ -18,6 +18,7 @@ import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.MultiResult;
 import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
+import com.vellanex.shixin.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -100,6 +101,7 @@ public class FindFragment extends BaseFragment {
             public void onPullDownToRefresh(PullToRefreshBase<HeaderGridView> refreshView) {
                 pageNumber = 1;
                 list.clear();
+                adapter.notifyDataSetChanged();
                 getVideoList();
             }
 
@@ -142,7 +144,7 @@ public class FindFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                ToastUtils.showShort(activity, activity.getString(R.string.net_error));
             }
 
             @Override
