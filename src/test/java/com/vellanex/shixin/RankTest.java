@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpServer;
 import com.vellanex.shixin.activity.RankActivity;
 import com.vellanex.shixin.fragment.CaizhuFragment;
 import com.vellanex.shixin.fragment.MainLeftFragment;
@@ -21,9 +24,12 @@ import com.vellanex.shixin.fragment.RenqiFragment;
 import com.vellanex.shixin.fragment.TuhaoFragment;
 import com.vellanex.shixin.fragment.ZuixinFragment;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import server.RestServer;
 
@@ -88,6 +94,37 @@ public class RankTest extends AppTest {
         idle();
         assertEquals(3, pager.getCurrentItem());
         assertTrue(((RadioButton) ranks.findViewById(R.id.radio_caizhu)).isChecked());
+
+        // a tab whose view is made anew shows the same ranks, not the old rows as well
+        Fragment caizhu = fragment(ranks, CaizhuFragment.class);
+        FragmentManager tabs = ((FragmentActivity) ranks).getSupportFragmentManager();
+        tabs.beginTransaction().detach(caizhu).commitNow();
+        tabs.beginTransaction().attach(caizhu).commitNow();
+        assertRanks(caizhu, "会员4 会员3 会员0 | No.4 会员1 No.5 会员2");
+    }
+
+    /** Leaving the ranks before their answers come closes them quietly. */
+    @Test
+    public void leavesBeforeTheAnswers() throws Exception {
+        final CountDownLatch left = new CountDownLatch(1);
+        HttpServer late = UpdateCheckTest.serve(ex -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+            }
+            byte[] answer = "{\"code\":1,\"result\":[{\"sex\":1}]}".getBytes();
+            ex.sendResponseHeaders(200, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+        });
+        try {
+            Robolectric.buildActivity(RankActivity.class).setup().pause().stop().destroy();
+            left.countDown();
+            Thread.sleep(1000);
+            idle();
+        } finally {
+            late.stop(0);
+        }
     }
 
     private static void assertRanks(Fragment tab, String expected) throws Exception {

@@ -164,8 +164,12 @@ public class CaizhuFragment extends BaseFragment {
         HttpUtils.get(BaseUrl.Personal.getRankMemberList, entity, getToken(), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String jsonResult) {
+                if (!isAdded()) { // 答复到达时已离开本页
+                    return;
+                }
                 MultiResult result = JSON.parseObject(jsonResult, MultiResult.class);
                 if (result.getCode() == 1) {
+                    CaizhuFragment.this.list.clear();
                     CaizhuFragment.this.list.addAll(result.getResult());
 
                     initTop1();
@@ -178,7 +182,7 @@ public class CaizhuFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                ToastUtils.showShort(activity, getResources().getString(R.string.net_error));
+                ToastUtils.showShort(activity, activity.getResources().getString(R.string.net_error));
             }
 
             @Override

@@ -154,10 +154,14 @@ public class RenqiFragment extends BaseFragment {
         HttpUtils.get(url, entity, getToken(), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (!isAdded()) { // 答复到达时已离开本页
+                    return;
+                }
                 MultiResult res = JSON.parseObject(result, MultiResult.class);
                 // Only code 1 updates the screen. Any other code shows no message and leaves the
                 // screen unchanged.
                 if (res.getCode() == 1) {
+                    RenqiFragment.this.list.clear();
                     RenqiFragment.this.list.addAll(res.getResult());
                     // Order matters: each initTop call fills its slot from index 0 and then
                     // removes that entry. The three calls in sequence take members one, two and
@@ -172,7 +176,7 @@ public class RenqiFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                ToastUtils.showShort(activity, getResources().getString(R.string.net_error));
+                ToastUtils.showShort(activity, activity.getResources().getString(R.string.net_error));
             }
 
             @Override

@@ -179,11 +179,15 @@ public class TuhaoFragment extends BaseFragment {
         HttpUtils.get(BaseUrl.Personal.getRankMemberList, entity, getToken(), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (!isAdded()) { // 答复到达时已离开本页
+                    return;
+                }
                 MultiResult multiResult = JSON.parseObject(result, MultiResult.class);
                 if (multiResult.getCode() == 1) {
                     // Order matters. initTop1..3 read indexes 0..2 of list, so they must run after
                     // addAll and before those entries are removed. With 5 results, the headers get
                     // entries 0–2 and the list keeps 2 rows, shown as No.4 and No.5.
+                    list.clear();
                     list.addAll(multiResult.getResult());
                     initTop1();
                     initTop2();
@@ -208,7 +212,7 @@ public class TuhaoFragment extends BaseFragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 // Errors only show a toast; headers and list keep their current state.
-                ToastUtils.showShort(activity, getResources().getString(R.string.net_error));
+                ToastUtils.showShort(activity, activity.getResources().getString(R.string.net_error));
             }
 
             @Override

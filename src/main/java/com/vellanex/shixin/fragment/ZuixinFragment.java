@@ -148,8 +148,12 @@ public class ZuixinFragment extends BaseFragment {
         HttpUtils.get(BaseUrl.Personal.getRankMemberList, entity, getToken(), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                if (!isAdded()) { // 答复到达时已离开本页
+                    return;
+                }
                 MultiResult mResult = JSON.parseObject(result, MultiResult.class);
                 if (mResult.getCode() == 1) {
+                    list.clear();
                     list.addAll(mResult.getResult());
                     initTop1();
                     initTop2();
@@ -160,7 +164,7 @@ public class ZuixinFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                ToastUtils.showShort(activity, getResources().getString(R.string.net_error));
+                ToastUtils.showShort(activity, activity.getResources().getString(R.string.net_error));
             }
 
             @Override
