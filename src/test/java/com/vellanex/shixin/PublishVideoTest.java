@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -16,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.vellanex.shixin.entity.RecordResult;
 import com.vellanex.shixin.service.UploadVideoService;
+import com.vellanex.shixin.service.VideoAuthService;
 
 import java.io.File;
 import java.net.URL;
@@ -93,5 +95,23 @@ public class PublishVideoTest extends MemberAppTest {
                         && first.findViewById(R.id.txt_icon_red_paper).getVisibility() == View.VISIBLE;
             }
         });
+    }
+
+    /** A failed upload says so and ends its service: the video with the server out of reach, then a cover that is gone. */
+    @Test
+    public void failedUploadsSaySoAndStop() throws Exception {
+        File video = File.createTempFile("video", ".mp4");
+        Files.write(video.toPath(), MP4);
+        Intent intent = new Intent().putExtra("video_path", video.getPath()).putExtra("thum_pic", video.getPath() + ".png");
+        String port = System.getProperty("http.proxyPort");
+        Object[][] cases = {{UploadVideoService.class, "1"}, {VideoAuthService.class, "1"}, {UploadVideoService.class, port}};
+        for (Object[] c : cases) {
+            System.setProperty("http.proxyPort", (String) c[1]);
+            ShadowToast.reset();
+            @SuppressWarnings("unchecked")
+            final Service service = Robolectric.buildService((Class<Service>) c[0], intent).create().startCommand(0, 1).get();
+            waitFor(() -> shadowOf(service).isStoppedBySelf());
+            assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+        }
     }
 }

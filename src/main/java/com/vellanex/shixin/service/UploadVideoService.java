@@ -35,6 +35,7 @@ public class UploadVideoService extends Service {
             String token = intent.getStringExtra(Constants.Intent.TOKEN);
             uploadVideo(videoPath, thum, videoType, price, title, memberId, token);
         } catch (Exception e) {
+            stopSelf();
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -48,12 +49,16 @@ public class UploadVideoService extends Service {
                 if (result.getCode() == Constants.Code.SUCCESS) {
                     String videoUrl = (String) result.getResult().get("video_url");
                     uploadPic(videoUrl, thum, videoType, price, title, memberId, token);
-
+                } else {
+                    ToastUtils.showShort(UploadVideoService.this, result.getMessage());
+                    stopSelf();
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                ToastUtils.showShort(UploadVideoService.this, getResources().getString(R.string.net_error));
+                stopSelf();
             }
 
             @Override
@@ -74,11 +79,16 @@ public class UploadVideoService extends Service {
                 if (result.getCode() == Constants.Code.SUCCESS) {
                     String picUrl = (String) result.getResult().get("url");
                     publishVideo(videoType, price, title, memberId, videoUrl, picUrl, token);
+                } else {
+                    ToastUtils.showShort(UploadVideoService.this, result.getMessage());
+                    stopSelf();
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                ToastUtils.showShort(UploadVideoService.this, getResources().getString(R.string.net_error));
+                stopSelf();
             }
 
             @Override

@@ -32,6 +32,7 @@ public class VideoAuthService extends Service {
             String token = intent.getStringExtra(Constants.Intent.TOKEN);
             uploadVideo(videoPath, memberId, token);
         } catch (Exception e) {
+            stopSelf();
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -45,12 +46,16 @@ public class VideoAuthService extends Service {
                 if (result.getCode() == Constants.Code.SUCCESS) {
                     String videoUrl = (String) result.getResult().get("video_url");
                     videoAuth(memberId, videoUrl, token);
-
+                } else {
+                    ToastUtils.showShort(VideoAuthService.this, result.getMessage());
+                    stopSelf();
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                ToastUtils.showShort(VideoAuthService.this, getResources().getString(R.string.net_error));
+                stopSelf();
             }
 
             @Override
