@@ -1,12 +1,14 @@
 package com.vellanex.shixin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpServer;
 import com.vellanex.shixin.activity.MainActivity;
 import com.vellanex.shixin.utils.SharedPreferenceUtils;
 
@@ -14,6 +16,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: log in through WeChat, Weibo and QQ (sign-in stand-in) → thirdLogin → main screen. */
 public class ThirdLoginTest extends AppTest {
@@ -42,6 +45,26 @@ public class ThirdLoginTest extends AppTest {
             assertEquals("http://server.example/" + c[3] + ".png", member.getString("avatar"));
             // the same account again finds that member
             assertEquals(memberId, signIn((Integer) c[0]).getLong("member_id"));
+        }
+    }
+
+    /** The server refusing the sign-in (an error code, no result) keeps the login screen and says why. */
+    @Test
+    public void refusedSignInStaysOnTheLoginScreen() throws Exception {
+        profile("WEIXIN", "openid", "wx" + newMobile(), "nickname", "微信用户", "sex", "1");
+        HttpServer refusing = UpdateCheckTest.serve(ex -> {
+            byte[] answer = "{\"code\":0,\"message\":\"该账号已停用\"}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+        });
+        try {
+            Activity login = launch();
+            click(login, R.id.layout_wechat);
+            waitFor(() -> "该账号已停用".equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(shadowOf(login).getNextStartedActivity());
+        } finally {
+            refusing.stop(0);
         }
     }
 

@@ -75,6 +75,10 @@ public class LoginUtils {
                         @Override
                         public void onSuccess(String s) {
                             SingleResult result = JSON.parseObject(s, SingleResult.class);
+                            if (result.getCode() != Constants.Code.SUCCESS) {
+                                ToastUtils.showLong(activity, result.getMessage());
+                                return;
+                            }
                             Long memberId = Long.parseLong(result.getResult().get("member_id").toString());
                             Intent intent = new Intent(activity, MainActivity.class);
                             loginActivity.preferenceUtils.set(Constants.Preference.TOKEN, (String) result.getResult().get("token"));
