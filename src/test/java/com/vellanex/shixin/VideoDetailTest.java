@@ -1,10 +1,12 @@
 package com.vellanex.shixin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -113,6 +115,11 @@ public class VideoDetailTest extends AppTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);
         waitForText(page.findViewById(R.id.txt_share), "1");
         assertEquals(1, ((ViewGroup) page.findViewById(R.id.layout_video)).getChildCount());
+
+        // a second page of the video has a comment box of its own; this page still opens its own
+        start(page.getIntent());
+        tap(page.findViewById(R.id.layout_comment));
+        assertSame(page, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     /** The video as the server holds it. */

@@ -19,7 +19,7 @@ public class CommentSendDialog {
 
     public TextView txtSend;
     public EditText editCommentContent;
-    private static Dialog dialog;
+    private Dialog dialog;
     private Context context;
     public boolean isShow = false;
     public float x;
