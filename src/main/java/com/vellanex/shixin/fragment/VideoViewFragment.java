@@ -94,15 +94,16 @@ public class VideoViewFragment extends BaseFragment {
                 }
                 final File file = new File(dirStr + "/" + filename);
                 // Only an existing cached file replaces videoPath. Otherwise this run streams the
-                // URL while the download fills the file for the next run.
+                // URL while the download fills a side file, named the cached file once complete.
                 if (file.exists()) {
                     videoPath = file.getAbsolutePath();
                 } else {
                     FinalHttp filehttp = new FinalHttp();
-                    filehttp.download(videoPath, file.getAbsolutePath(), new AjaxCallBack<File>() {
+                    filehttp.download(videoPath, file.getAbsolutePath() + ".tmp", new AjaxCallBack<File>() {
                         @Override
-                        public void onSuccess(File file) {
-                            super.onSuccess(file);
+                        public void onSuccess(File tmp) {
+                            super.onSuccess(tmp);
+                            tmp.renameTo(file);
                         }
                     });
                 }
