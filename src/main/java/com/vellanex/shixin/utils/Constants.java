@@ -44,7 +44,7 @@ public final class Constants {
     public final static class Qupai{
         public static int DEFAULT_DURATION_LIMIT = 60 * 5;
         public static int DEFAULT_BITRATE = 2000 * 1000;
-        public static String VIDEOPATH = x.app().getExternalCacheDir().getAbsolutePath() + "video/";
+        public static String VIDEOPATH = x.app().getExternalCacheDir().getAbsolutePath() + "/video/";
         public static String THUMBPATH = VIDEOPATH + ".jpg";
         public static String WATER_MARK_PATH = "assets://Qupai/watermark/watermark.png";
     }
