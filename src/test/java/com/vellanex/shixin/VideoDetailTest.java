@@ -1,10 +1,12 @@
 package com.vellanex.shixin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
@@ -131,6 +133,11 @@ public class VideoDetailTest extends AppTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);
         waitForText(page.findViewById(R.id.txt_share), "1");
         assertEquals(1, ((ViewGroup) page.findViewById(R.id.layout_video)).getChildCount());
+
+        // a second page of the video has a comment box of its own; this page still opens its own
+        waitForText(start(page.getIntent()).getWindow().getDecorView(), "海边日落");
+        tap(page.findViewById(R.id.layout_comment));
+        assertSame(page, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 
         // a pull-down whose reload fails (signed in elsewhere) leaves the list knowing its rows are gone
         api("personal/login", null, "mobile", mobile, "password", "pw");
