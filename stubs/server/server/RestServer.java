@@ -5,9 +5,9 @@
  * The app reaches it through the JVM's proxy settings: plain HTTP requests arrive with their absolute
  * URL, and HTTPS requests CONNECT to its HTTPS proxy port (the HTTP port + 1 when one is given), which ends
  * TLS with a certificate for server.example (made by keytool into target/server.p12, trusted through
- * sslContext()) and hands the request to the HTTP port. Only the path is used.
- * Parameters arrive as "data" = XXTEA(json) in Base64 (query for GET,
- * form body for POST); answers are {"code","message","result"} with the codes of Constants.Code.
+ * sslContext()) and hands the request to the HTTP port. Only the path is used. Parameters arrive as
+ * "data" = XXTEA(json) in Base64 (query for GET, form body for POST); answers are
+ * {"code","message","result"} with the codes of Constants.Code.
  * Run alone: java server.RestServer PORT [config.json]  (PORT 0 = any; prints the two ports).
  */
 package server;
@@ -68,6 +68,7 @@ public class RestServer implements HttpHandler {
     private static final String FILE_URL = "http://server.example/shixin/rest/files/";
     // its key and certificate for server.example
     private static final String KEYSTORE = "target/server.p12";
+    private static SSLContext sslContext;
     // last SMS code per mobile (also written to the log)
     private static final Map<String, String> CODES = new ConcurrentHashMap<>();
 
@@ -124,8 +125,14 @@ public class RestServer implements HttpHandler {
         return proxy;
     }
 
-    /** A TLS context that holds the stand-in's key and trusts its certificate; the key is made when missing or a day old. */
+    /**
+     * A TLS context that holds the stand-in's key and trusts its certificate; the key is made when missing or a day
+     * old. Loaded once a JVM, for the proxies and the clients of that JVM alike.
+     */
     public static synchronized SSLContext sslContext() throws IOException {
+        if (sslContext != null) {
+            return sslContext;
+        }
         File file = new File(KEYSTORE);
         if (!file.exists() || file.lastModified() < System.currentTimeMillis() - 24 * 3600 * 1000L) {
             file.getAbsoluteFile().getParentFile().mkdirs();
@@ -147,6 +154,7 @@ public class RestServer implements HttpHandler {
             trust.init(store);
             SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
             context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+            sslContext = context;
             return context;
         } catch (Exception e) {
             throw new IOException(e);
