@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Job 13: the follows and fans lists, with the follow-back glyph. */
+/** The follows and fans lists, with the follow-back glyph. */
 public class CollectMemberTest extends AppTest {
 
     @Test

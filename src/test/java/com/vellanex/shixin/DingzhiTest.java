@@ -13,7 +13,7 @@ import com.vellanex.shixin.activity.RechargeActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 21: a private order from another member's home page, paid from the balance. */
+/** A private order from another member's home page, paid from the balance. */
 public class DingzhiTest extends MemberAppTest {
 
     @Test

@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** Job 6: the drawer shows one's own profile and opens the screens of its menu and header. */
+/** The drawer shows one's own profile and opens the screens of its menu and header. */
 public class DrawerTest extends AppTest {
 
     @Test

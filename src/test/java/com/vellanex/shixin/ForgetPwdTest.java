@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: forgot password: SMS code, new password → the old one fails and the new one logs in. */
+/** Forgot password: SMS code, new password → the old one fails and the new one logs in. */
 public class ForgetPwdTest extends AppTest {
 
     @Test

@@ -10,7 +10,7 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 8: the located province and city are saved as the address; no location saves nothing. */
+/** The located province and city are saved as the address; no location saves nothing. */
 public class LocationTest extends AppTest {
 
     @After

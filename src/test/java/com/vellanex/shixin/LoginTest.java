@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: log in with mobile and password. */
+/** Log in with mobile and password. */
 public class LoginTest extends AppTest {
 
     @Test

@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** Job 5: the main screen's Discover and Follow grids, marquee, tabs and drawer. */
+/** The main screen's Discover and Follow grids, marquee, tabs and drawer. */
 public class MainScreenTest extends AppTest {
 
     @Test

@@ -14,7 +14,7 @@ import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 23: the media player screen hands its video URL to the player. */
+/** The media player screen hands its video URL to the player. */
 public class MediaPlayerTest extends MemberAppTest {
 
     private static final String[] URL = {"http://video.example/2016-04-01/1459492366851-export.mp4"};

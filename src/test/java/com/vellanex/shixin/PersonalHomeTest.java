@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: a member's home page. */
+/** A member's home page. */
 public class PersonalHomeTest extends AppTest {
 
     @Test

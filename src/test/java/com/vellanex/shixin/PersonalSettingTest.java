@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: personal settings from the drawer: avatar (album, camera), nickname, sex, address, signature. */
+/** Personal settings from the drawer: avatar (album, camera), nickname, sex, address, signature. */
 public class PersonalSettingTest extends MemberAppTest {
 
     // a 1x1 and a 2x1 PNG, as the album and the camera hold them
@@ -96,7 +96,7 @@ public class PersonalSettingTest extends MemberAppTest {
         avatarShown(id, token(main), list, fromAlbum, 2);
     }
 
-    /** On a screen too short for every row, rows of both kinds scroll out and are recycled (F1). */
+    /** On a screen too short for every row, rows of both kinds scroll out and are recycled. */
     @Test
     @Config(qualifiers = "w320dp-h160dp")
     public void scrollsThroughRowsOfBothKinds() throws Exception {

@@ -17,7 +17,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** Job 12: a member's video list, page by page. */
+/** A member's video list, page by page. */
 public class PersonalVideoTest extends AppTest {
 
     @Test

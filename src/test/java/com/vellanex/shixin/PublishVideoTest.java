@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 22: record (recorder stand-in), then publish a red-packet video; it shows in Discover. */
+/** Record (recorder stand-in), then publish a red-packet video; it shows in Discover. */
 public class PublishVideoTest extends MemberAppTest {
 
     // the start of an MP4 file: its ftyp box

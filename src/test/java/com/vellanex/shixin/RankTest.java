@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 
 import server.RestServer;
 
-/** Job 17: ranks, four tabs, top three in the header and the rest from No.4. Its own server holds just five members. */
+/** Ranks, four tabs, top three in the header and the rest from No.4. Its own server holds just five members. */
 public class RankTest extends AppTest {
 
     private RestServer own;

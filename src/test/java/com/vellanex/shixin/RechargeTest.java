@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: recharge packages from the server; Alipay and WeChat each create an order; nothing is paid. */
+/** Recharge packages from the server; Alipay and WeChat each create an order; nothing is paid. */
 public class RechargeTest extends MemberAppTest {
 
     @Test

@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 10: a red-packet video asks for a red packet, paid from the balance; a short balance offers recharge. */
+/** A red-packet video asks for a red packet, paid from the balance; a short balance offers recharge. */
 public class RedPaperTest extends AppTest {
 
     @Test

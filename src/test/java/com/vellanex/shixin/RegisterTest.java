@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: register with SMS code, avatar (camera, then album), sex, nickname and password → can log in. */
+/** Register with SMS code, avatar (camera, then album), sex, nickname and password → can log in. */
 public class RegisterTest extends AppTest {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: system settings from the drawer: account security, update check, log out. */
+/** System settings from the drawer: account security, update check, log out. */
 public class SystemSettingTest extends MemberAppTest {
 
     @Test

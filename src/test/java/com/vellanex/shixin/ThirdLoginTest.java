@@ -18,7 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: log in through WeChat, Weibo and QQ (sign-in stand-in) → thirdLogin → main screen. */
+/** Log in through WeChat, Weibo and QQ (sign-in stand-in) → thirdLogin → main screen. */
 public class ThirdLoginTest extends AppTest {
 
     @After

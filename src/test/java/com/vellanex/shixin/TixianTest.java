@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.RestServer;
 
-/** Job 20: withdraw to a bank card added in three steps; the amount is checked against the minimum and the balance. */
+/** Withdraw to a bank card added in three steps; the amount is checked against the minimum and the balance. */
 public class TixianTest extends MemberAppTest {
 
     @Test

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 7: the update check at start; a newer version downloads through DownService and asks to install. */
+/** The update check at start; a newer version downloads through DownService and asks to install. */
 public class UpdateCheckTest extends AppTest {
 
     private static final JSONObject CONFIG = config();

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the video page, reached by tapping a video in the Discover grid. */
+/** The video page, reached by tapping a video in the Discover grid. */
 public class VideoDetailTest extends AppTest {
 
 
@@ -128,7 +128,7 @@ public class VideoDetailTest extends AppTest {
             }
         });
 
-        // coming back to the page reloads it into the one player (F15)
+        // coming back to the page reloads it into the one player
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(page);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);
         waitForText(page.findViewById(R.id.txt_share), "1");

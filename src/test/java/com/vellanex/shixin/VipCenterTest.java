@@ -16,7 +16,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: the VIP centre: state, benefits, months from the server, bought from the balance. */
+/** The VIP centre: state, benefits, months from the server, bought from the balance. */
 public class VipCenterTest extends MemberAppTest {
 
     @Test

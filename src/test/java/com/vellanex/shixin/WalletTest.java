@@ -12,7 +12,7 @@ import com.vellanex.shixin.activity.TixianActivity;
 
 import org.junit.Test;
 
-/** Job 18: the wallet: balance, withdraw only from the dictionary's minimum (100), recharge. */
+/** The wallet: balance, withdraw only from the dictionary's minimum (100), recharge. */
 public class WalletTest extends MemberAppTest {
 
     @Test

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Android-wheel's ArrayWheelAdapter, in the form the app calls it (GAPS F3):
+ * Stand-in for Android-wheel's ArrayWheelAdapter, in the form the app calls it:
  * new ArrayWheelAdapter(Context, List). A Map item shows its "name", anything else its toString().
  */
 package kankan.wheel.widget.adapters;
