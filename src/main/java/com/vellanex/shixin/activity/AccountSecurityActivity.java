@@ -9,6 +9,7 @@ import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.SingleResult;
 import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
+import com.vellanex.shixin.utils.Constants;
 import com.vellanex.shixin.utils.StringUtils;
 import com.vellanex.shixin.utils.ToastUtils;
 
@@ -61,7 +62,7 @@ public class AccountSecurityActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 SingleResult singleResult = JSON.parseObject(result, SingleResult.class);
-                if (singleResult.getCode() == 1){
+                if (singleResult.getCode() == Constants.Code.SUCCESS){
                     finish();
                 }
                 ToastUtils.showShort(AccountSecurityActivity.this, singleResult.getMessage());

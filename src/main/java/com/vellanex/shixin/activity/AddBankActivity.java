@@ -13,6 +13,7 @@ import com.vellanex.shixin.entity.SingleResult;
 import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
 import com.vellanex.shixin.time.TimeCount;
+import com.vellanex.shixin.utils.Constants;
 import com.vellanex.shixin.utils.StringUtils;
 import com.vellanex.shixin.utils.ToastUtils;
 import com.vellanex.shixin.view.ActionSheetDialog;
@@ -120,7 +121,7 @@ public class AddBankActivity extends BaseActivity {
                 txtCodeDesc.setText(mobile + "，请按提示操作。");
                 layoutStep2.setVisibility(View.GONE);
                 layoutStep3.setVisibility(View.VISIBLE);
-                timeCount = new TimeCount(60000, 1000, this, txtValidateCode);
+                timeCount = new TimeCount(Constants.Time.DURATION, Constants.Time.INTERVAL, this, txtValidateCode);
                 sendCode();
                 break;
             case R.id.txt_validate_code:
@@ -157,7 +158,7 @@ public class AddBankActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 SingleResult singleResult = JSON.parseObject(result, SingleResult.class);
-                if(singleResult.getCode() == 1){
+                if(singleResult.getCode() == Constants.Code.SUCCESS){
                     finish();
                 }else{
                     ToastUtils.showShort(AddBankActivity.this, singleResult.getMessage());
@@ -196,7 +197,7 @@ public class AddBankActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 SingleResult singleResult = JSON.parseObject(result, SingleResult.class);
-                if(singleResult.getCode() == 1){
+                if(singleResult.getCode() == Constants.Code.SUCCESS){
                     timeCount.start();
                 }else{
                     ToastUtils.showShort(AddBankActivity.this, singleResult.getMessage());
@@ -243,7 +244,7 @@ public class AddBankActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 MultiResult multiResult = JSON.parseObject(result, MultiResult.class);
-                if(multiResult.getCode() == 1){
+                if(multiResult.getCode() == Constants.Code.SUCCESS){
 
                     bankList = multiResult.getResult();
                     wheelView.setViewAdapter(new ArrayWheelAdapter(AddBankActivity.this, bankList));
@@ -308,7 +309,7 @@ public class AddBankActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 SingleResult singleResult = JSON.parseObject(result, SingleResult.class);
-                if(singleResult.getCode() == 1){
+                if(singleResult.getCode() == Constants.Code.SUCCESS){
                     layoutStep1.setVisibility(View.GONE);
                     layoutStep2.setVisibility(View.VISIBLE);
                     selectBank = singleResult.getResult();

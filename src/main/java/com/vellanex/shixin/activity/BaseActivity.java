@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.vellanex.shixin.R;
 import com.vellanex.shixin.application.MyApplication;
+import com.vellanex.shixin.utils.Constants;
 import com.vellanex.shixin.utils.SharedPreferenceUtils;
 import com.vellanex.shixin.view.ProgressDialog;
 import com.vellanex.shixin.view.listener.OnDialogCreateListener;
@@ -176,7 +177,7 @@ public abstract class BaseActivity extends FragmentActivity {
         intent.putExtra("outputX", 100);
         intent.putExtra("outputY", 100);
         intent.putExtra("return-data", true);
-        startActivityForResult(intent, 3);
+        startActivityForResult(intent, Constants.ResultCode.ZOOM_PIC);
     }
 
     /**

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.vellanex.shixin.R;
 import com.vellanex.shixin.adapter.CommonAdapter;
 import com.vellanex.shixin.adapter.ViewHolder;
+import com.vellanex.shixin.utils.Constants;
 import com.vellanex.shixin.utils.ToastUtils;
 
 import java.io.File;
@@ -50,7 +51,7 @@ public class ChoosePictureActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.putStringArrayListExtra("pic_list", selectedList);
-                setResult(2, intent);
+                setResult(Constants.ResultCode.FROM_ALBUM, intent);
                 finish();
             }
         });

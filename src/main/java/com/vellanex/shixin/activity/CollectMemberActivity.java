@@ -17,6 +17,7 @@ import com.vellanex.shixin.entity.MultiResult;
 import com.vellanex.shixin.entity.SingleResult;
 import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
+import com.vellanex.shixin.utils.Constants;
 import com.vellanex.shixin.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -124,7 +125,7 @@ public class CollectMemberActivity extends BaseActivity{
 			public void onSuccess(String json) {
 				SingleResult result = JSON.parseObject(json, SingleResult.class);
 				int code = result.getCode();
-				if (code == 1) {
+				if (code == Constants.Code.SUCCESS) {
 					list.clear();
 					adapter.notifyDataSetChanged();
 					pageNumber = 1;
@@ -166,7 +167,7 @@ public class CollectMemberActivity extends BaseActivity{
 			public void onSuccess(String json) {
 				MultiResult result = JSON.parseObject(json, MultiResult.class);
 				int code = result.getCode();
-				if (code == 1) {
+				if (code == Constants.Code.SUCCESS) {
 					list.addAll(result.getResult());
 					pageNumber++;
 					adapter.notifyDataSetChanged();

@@ -15,6 +15,7 @@ import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.SingleResult;
 import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
+import com.vellanex.shixin.utils.Constants;
 import com.vellanex.shixin.utils.StringUtils;
 import com.vellanex.shixin.utils.ToastUtils;
 import com.vellanex.shixin.view.AlertDialog;
@@ -330,7 +331,7 @@ public class DingzhiActivity extends BaseActivity {
 			public void onSuccess(String json) {
 				SingleResult result = JSON.parseObject(json, SingleResult.class);
 				int code = result.getCode();
-				if (code == 1) {
+				if (code == Constants.Code.SUCCESS) {
 					ToastUtils.showShort(DingzhiActivity.this, result.getMessage());
 					
 					Map<String, Object> member = getMember();
@@ -338,7 +339,7 @@ public class DingzhiActivity extends BaseActivity {
 					preferenceUtils.set("member", member);
 					
 					finish();
-				} else if (code == 6)  {  //如果余额不足
+				} else if (code == Constants.Code.NO_BALANCE)  {  //如果余额不足
 					new AlertDialog(DingzhiActivity.this).builder()
 							.setMsg(result.getMessage())
 							.setTitle(getResources().getString(R.string.tips))

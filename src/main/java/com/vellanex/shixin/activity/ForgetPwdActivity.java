@@ -11,6 +11,7 @@ import com.vellanex.shixin.entity.SingleResult;
 import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
 import com.vellanex.shixin.time.TimeCount;
+import com.vellanex.shixin.utils.Constants;
 import com.vellanex.shixin.utils.StringUtils;
 import com.vellanex.shixin.utils.ToastUtils;
 
@@ -35,7 +36,7 @@ public class ForgetPwdActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        this.timeCount = new TimeCount(60000, 1000, this, txtValidateCode);
+        this.timeCount = new TimeCount(Constants.Time.DURATION, Constants.Time.INTERVAL, this, txtValidateCode);
         this.setTitle(R.string.forget_password);
     }
 
@@ -70,7 +71,7 @@ public class ForgetPwdActivity extends BaseActivity {
                 public void onSuccess(String json) {
                     SingleResult result = JSON.parseObject(json, SingleResult.class);
                     ToastUtils.showShort(ForgetPwdActivity.this, result.getMessage());
-                    if(result.getCode() == 1){
+                    if(result.getCode() == Constants.Code.SUCCESS){
                         timeCount.start();
                         txtValidateCode.setClickable(false);
                     }
@@ -120,7 +121,7 @@ public class ForgetPwdActivity extends BaseActivity {
                 public void onSuccess(String json) {
                     SingleResult result = JSON.parseObject(json, SingleResult.class);
                     ToastUtils.showShort(ForgetPwdActivity.this, result.getMessage());
-                    if(result.getCode() == 1){
+                    if(result.getCode() == Constants.Code.SUCCESS){
                         finish();
                     }
                 }

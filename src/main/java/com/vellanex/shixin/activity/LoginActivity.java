@@ -15,6 +15,7 @@ import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.SingleResult;
 import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
+import com.vellanex.shixin.utils.Constants;
 import com.vellanex.shixin.utils.LoginUtils;
 import com.vellanex.shixin.utils.StringUtils;
 import com.vellanex.shixin.utils.ToastUtils;
@@ -99,7 +100,7 @@ public class LoginActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String json) {
                     SingleResult result = JSON.parseObject(json, SingleResult.class);
-                    if (result.getCode() == 1) {
+                    if (result.getCode() == Constants.Code.SUCCESS) {
                         Long memberId = Long.parseLong(result.getResult().get("member_id").toString());
                         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                         preferenceUtils.set("token", (String) result.getResult().get("token"));

@@ -29,6 +29,7 @@ import com.vellanex.shixin.fragment.FollowFragment;
 import com.vellanex.shixin.fragment.MainLeftFragment;
 import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
+import com.vellanex.shixin.utils.Constants;
 import com.vellanex.shixin.utils.ToastUtils;
 import com.vellanex.shixin.version.OnCheckVersionListener;
 import com.vellanex.shixin.version.Version;
@@ -186,7 +187,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
             @Override
             public void onSuccess(String json) {
                 SingleResult result = JSON.parseObject(json, SingleResult.class);
-                if (result.getCode() == 1) {
+                if (result.getCode() == Constants.Code.SUCCESS) {
                     String value = (String) result.getResult().get("value");
                     txtHorse.setText(value);
                 }
@@ -235,7 +236,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
             @Override
             public void onSuccess(String json) {
                 SingleResult result = JSON.parseObject(json, SingleResult.class);
-                if (result.getCode() == 1) {
+                if (result.getCode() == Constants.Code.SUCCESS) {
                     Map<String, Object> data = result.getResult();
                     preferenceUtils.set("member", data);
                     fragment.initData(data);
@@ -302,7 +303,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 
     private void startRecordActivity() {
         QupaiService qupaiService = AlibabaSDK.getService(QupaiService.class);
-        qupaiService.showRecordPage(this, 5, true, new FailureCallback() {
+        qupaiService.showRecordPage(this, Constants.ResultCode.QUPAI_RECORD_REQUEST, true, new FailureCallback() {
             @Override
             public void onFailure(int i, String s) {
 
@@ -336,7 +337,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
             @Override
             public void onSuccess(String json) {
                 SingleResult result = JSON.parseObject(json, SingleResult.class);
-                if (result.getCode() == 1) {
+                if (result.getCode() == Constants.Code.SUCCESS) {
                     ViewUtils viewUtils = new ViewUtils(MainActivity.this);
                     Map<String, Object> data = result.getResult();
                     final Version v = new Version();

@@ -12,6 +12,7 @@ import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.SingleResult;
 import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
+import com.vellanex.shixin.utils.Constants;
 import com.vellanex.shixin.utils.ToastUtils;
 
 import org.xutils.common.Callback;
@@ -88,7 +89,7 @@ public class MyWalletActivity extends BaseActivity {
             @Override
             public void onSuccess(String s) {
                 SingleResult result = JSON.parseObject(s, SingleResult.class);
-                if(result.getCode() == 1){
+                if(result.getCode() == Constants.Code.SUCCESS){
                     value = Double.parseDouble(result.getResult().get("value").toString());
 
                     if(balance < value){

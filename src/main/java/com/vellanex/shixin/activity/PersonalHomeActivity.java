@@ -27,6 +27,7 @@ import com.vellanex.shixin.entity.SingleResult;
 import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
 import com.vellanex.shixin.service.VideoAuthService;
+import com.vellanex.shixin.utils.Constants;
 import com.vellanex.shixin.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -240,7 +241,7 @@ public class PersonalHomeActivity extends BaseActivity {
                     public void onSuccess(String s) {
                         SingleResult result = JSON.parseObject(s, SingleResult.class);
 
-                        if (result.getCode() == 1) {
+                        if (result.getCode() == Constants.Code.SUCCESS) {
                             Map<String, Object> map = result.getResult();
                             x.image().bind(imageView, (String) map.get("avatar"), MyApplication.circleImageOptions);
 
@@ -304,7 +305,7 @@ public class PersonalHomeActivity extends BaseActivity {
                     public void onSuccess(String s) {
                         MultiResult result = JSON.parseObject(s, MultiResult.class);
 
-                        if (result.getCode() == 1) {
+                        if (result.getCode() == Constants.Code.SUCCESS) {
                             list.addAll(result.getResult());
                             adapter.notifyDataSetChanged();
                             pageNumber++;
@@ -349,7 +350,7 @@ public class PersonalHomeActivity extends BaseActivity {
                     public void onSuccess(String s) {
                         SingleResult result = JSON.parseObject(s, SingleResult.class);
 
-                        if (result.getCode() == 1) {
+                        if (result.getCode() == Constants.Code.SUCCESS) {
                             getPersonalHome();
                         }
                     }
@@ -378,7 +379,7 @@ public class PersonalHomeActivity extends BaseActivity {
     private void startRecordActivity() {
         QupaiService qupaiService = AlibabaSDK.getService(QupaiService.class);
 
-        qupaiService.showRecordPage(this, 5, true, new FailureCallback() {
+        qupaiService.showRecordPage(this, Constants.ResultCode.QUPAI_RECORD_REQUEST, true, new FailureCallback() {
             @Override
             public void onFailure(int i, String s) {
 

@@ -14,6 +14,7 @@ import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.SingleResult;
 import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
+import com.vellanex.shixin.utils.Constants;
 import com.vellanex.shixin.utils.DateUtils;
 import com.vellanex.shixin.utils.ToastUtils;
 import com.vellanex.shixin.view.ActionSheetDialog;
@@ -52,14 +53,14 @@ public class PersonalSettingActivity extends BaseActivity {
 						dir.mkdir();
 					}
 					cameraFile = new File(dir.getAbsolutePath(), DateUtils.parseCalendar2String(Calendar.getInstance(), "yyyyMMddHHmmss") + ".jpg");
-					startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile)), 1);
+					startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile)), Constants.ResultCode.TAKE_PHOTO);
 				}
 			}
 		}).addSheetItem(getResources().getString(R.string.from_album), ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
 			@Override
 			public void onClick(int which) {
 				Intent intent = new Intent(PersonalSettingActivity.this, ChoosePictureActivity.class);
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, Constants.ResultCode.FROM_ALBUM);
 			}
 		}).builder();
 	}
@@ -67,7 +68,7 @@ public class PersonalSettingActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1:
+		case Constants.ResultCode.TAKE_PHOTO:
 			if (resultCode != RESULT_OK) {
 				break;
 			}
@@ -78,7 +79,7 @@ public class PersonalSettingActivity extends BaseActivity {
 				ToastUtils.showShort(this, "未找到存储卡，无法存储照片！");
 			}
 			break;
-		case 2:
+		case Constants.ResultCode.FROM_ALBUM:
 			if (data != null) {
 				ArrayList<String> picList = data.getStringArrayListExtra("pic_list");
 				if (picList != null && picList.size() > 0) {
@@ -97,7 +98,7 @@ public class PersonalSettingActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String json) {
 				SingleResult result = JSON.parseObject(json, SingleResult.class);
-				if (result.getCode() == 1) {
+				if (result.getCode() == Constants.Code.SUCCESS) {
 					avatar = (String) result.getResult().get("url");
 					updateAvatar();
 				}
@@ -127,7 +128,7 @@ public class PersonalSettingActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String json) {
 				SingleResult result = JSON.parseObject(json, SingleResult.class);
-				if (result.getCode() == 1) {
+				if (result.getCode() == Constants.Code.SUCCESS) {
 					Map<String, Object> member = getMember();
 					member.put("avatar", avatar);
 					preferenceUtils.set("member", member);

@@ -16,6 +16,7 @@ import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.MultiResult;
 import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
+import com.vellanex.shixin.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -93,7 +94,7 @@ public class PersonalVideoActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String json) {
 				MultiResult result = JSON.parseObject(json, MultiResult.class);
-				if (result.getCode() == 1) {
+				if (result.getCode() == Constants.Code.SUCCESS) {
 					list.addAll(result.getResult());
 					adapter.notifyDataSetChanged();
 					pageNumber++;

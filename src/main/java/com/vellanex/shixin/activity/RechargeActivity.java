@@ -23,6 +23,7 @@ import com.vellanex.shixin.entity.MultiResult;
 import com.vellanex.shixin.entity.SingleResult;
 import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
+import com.vellanex.shixin.utils.Constants;
 import com.vellanex.shixin.utils.ToastUtils;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -117,7 +118,7 @@ public class RechargeActivity extends BaseActivity {
             @Override
             public void onSuccess(String s) {
                 MultiResult multiResult = JSON.parseObject(s, MultiResult.class);
-                if (multiResult.getCode() == 1) {
+                if (multiResult.getCode() == Constants.Code.SUCCESS) {
                     list.addAll(multiResult.getResult());
                     adaper.notifyDataSetChanged();
                 }
@@ -174,7 +175,7 @@ public class RechargeActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String s) {
                     SingleResult singleResult = JSON.parseObject(s, SingleResult.class);
-                    if (singleResult.getCode() == 1) {
+                    if (singleResult.getCode() == Constants.Code.SUCCESS) {
                         Map<String, Object> result = (Map<String, Object>) singleResult.getResult();
                         switch (payType) {
                             case 1:
@@ -332,7 +333,7 @@ public class RechargeActivity extends BaseActivity {
             @Override
             public void onSuccess(String s) {
                 SingleResult singleResult = JSON.parseObject(s, SingleResult.class);
-                if (singleResult.getCode() == 1) {
+                if (singleResult.getCode() == Constants.Code.SUCCESS) {
                     Map<String, Object> map = (Map<String, Object>) singleResult.getResult();
                     req.appId = (String) map.get("appid");
                     req.partnerId = (String) map.get("partnerid");

@@ -19,6 +19,7 @@ import com.vellanex.shixin.entity.SingleResult;
 import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
 import com.vellanex.shixin.time.TimeCount;
+import com.vellanex.shixin.utils.Constants;
 import com.vellanex.shixin.utils.DateUtils;
 import com.vellanex.shixin.utils.StringUtils;
 import com.vellanex.shixin.utils.ToastUtils;
@@ -78,7 +79,7 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        timeCount  =new TimeCount(60000, 1000, RegisterActivity.this, txtValidateCode);
+        timeCount  =new TimeCount(Constants.Time.DURATION, Constants.Time.INTERVAL, RegisterActivity.this, txtValidateCode);
         uploadDialog = new ActionSheetDialog(RegisterActivity.this)
                 .addSheetItem(getResources().getString(R.string.take_photo), ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
@@ -143,7 +144,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onSuccess(String s) {
                 SingleResult singleResult = JSON.parseObject(s, SingleResult.class);
-                if (singleResult.getCode() == 1) {
+                if (singleResult.getCode() == Constants.Code.SUCCESS) {
                     Map<String, Object> map = (Map<String, Object>) singleResult.getResult();
                     avatar = (String) map.get("url");
                     x.image().bind(imageViewAvatar, avatar, MyApplication.circleImageOptions);
@@ -180,7 +181,7 @@ public class RegisterActivity extends BaseActivity {
                 public void onSuccess(String s) {
                     SingleResult singleResult = JSON.parseObject(s, SingleResult.class);
                     ToastUtils.showShort(RegisterActivity.this, singleResult.getMessage());
-                    if (singleResult.getCode() == 1) {
+                    if (singleResult.getCode() == Constants.Code.SUCCESS) {
                         timeCount.start();
                         txtValidateCode.setClickable(false);
                     }
@@ -235,7 +236,7 @@ public class RegisterActivity extends BaseActivity {
                 public void onSuccess(String s) {
                     SingleResult singleResult = JSON.parseObject(s, SingleResult.class);
                     ToastUtils.showShort(RegisterActivity.this, singleResult.getMessage());
-                    if (singleResult.getCode() == 1) {
+                    if (singleResult.getCode() == Constants.Code.SUCCESS) {
                         //记录用户注册信息
                         MANService manService = MANServiceProvider.getService();
                         manService.getMANAnalytics().userRegister(mobile);

@@ -48,7 +48,7 @@ public class SendRedPaperActivity extends BaseActivity {
             public void onSuccess(String json) {
                 SingleResult result = JSON.parseObject(json, SingleResult.class);
                 int code = result.getCode();
-                if (code == 1) {
+                if (code == Constants.Code.SUCCESS) {
                     ToastUtils.showShort(SendRedPaperActivity.this, result.getMessage());
                     if (result.getResult() != null && result.getResult().get("balance") != null) {
                         Map<String, Object> member = getMember();
@@ -56,7 +56,7 @@ public class SendRedPaperActivity extends BaseActivity {
                         preferenceUtils.set("member", member);
                     }
                     finish();
-                } else if (code == 6) {  //如果余额不足
+                } else if (code == Constants.Code.NO_BALANCE) {  //如果余额不足
                     new AlertDialog(SendRedPaperActivity.this).builder()
                             .setMsg(result.getMessage())
                             .setTitle(getResources().getString(R.string.tips))

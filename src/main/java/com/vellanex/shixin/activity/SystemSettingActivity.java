@@ -57,7 +57,7 @@ public class SystemSettingActivity extends BaseActivity {
             @Override
             public void onSuccess(String json) {
                 SingleResult result = JSON.parseObject(json, SingleResult.class);
-                if (result.getCode() == 1) {
+                if (result.getCode() == Constants.Code.SUCCESS) {
                     ViewUtils viewUtils = new ViewUtils(SystemSettingActivity.this);
                     Map<String, Object> data = result.getResult();
                     final Version v = new Version();

@@ -96,7 +96,7 @@ public class TixianActivity extends BaseActivity {
             @Override
             public void onSuccess(String json) {
                 MultiResult result = JSON.parseObject(json, MultiResult.class);
-                if (result.getCode() == 1) {
+                if (result.getCode() == Constants.Code.SUCCESS) {
                     list.clear();
                     list.addAll(result.getResult());
                     adapter.notifyDataSetChanged();
@@ -160,7 +160,7 @@ public class TixianActivity extends BaseActivity {
             public void onSuccess(String json) {
                 SingleResult result = JSON.parseObject(json, SingleResult.class);
                 ToastUtils.showShort(TixianActivity.this, result.getMessage());
-                if (result.getCode() == 1) {
+                if (result.getCode() == Constants.Code.SUCCESS) {
                     Map<String, Object> member = getMember();
                     member.put("balance", balance - price);
                     preferenceUtils.set("member", member);

@@ -59,7 +59,7 @@ public class UpdateAddressActivity extends BaseActivity {
 				@Override
 				public void onSuccess(String result) {
 					SingleResult r=JSON.parseObject(result, SingleResult.class);
-					if(r.getCode()==1){
+					if(r.getCode() == Constants.Code.SUCCESS){
 						Map<String, Object> member=getMember();
 						member.put("address", address);
 						preferenceUtils.set("member", member);

@@ -10,6 +10,7 @@ import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.SingleResult;
 import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
+import com.vellanex.shixin.utils.Constants;
 import com.vellanex.shixin.utils.ToastUtils;
 
 import java.util.Map;
@@ -79,7 +80,7 @@ public class UpdateSexActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String result) {
 				SingleResult r=JSON.parseObject(result, SingleResult.class);
-				if(r.getCode()==1){
+				if(r.getCode() == Constants.Code.SUCCESS){
 					Map<String, Object> member=getMember();
 					member.put("sex", sex);
 					preferenceUtils.set("member", member);

@@ -9,6 +9,7 @@ import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.SingleResult;
 import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
+import com.vellanex.shixin.utils.Constants;
 import com.vellanex.shixin.utils.StringUtils;
 import com.vellanex.shixin.utils.ToastUtils;
 
@@ -54,7 +55,7 @@ public class UpdateSignatureActivity extends BaseActivity {
 				@Override
 				public void onSuccess(String result) {
 					SingleResult r=JSON.parseObject(result, SingleResult.class);
-					if(r.getCode()==1){
+					if(r.getCode() == Constants.Code.SUCCESS){
 						Map<String, Object> member=getMember();
 						member.put("signature", signature);
 						preferenceUtils.set("member", member);

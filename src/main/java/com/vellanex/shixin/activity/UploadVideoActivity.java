@@ -14,6 +14,7 @@ import com.vellanex.shixin.fragment.VideoViewFragment;
 import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
 import com.vellanex.shixin.service.UploadVideoService;
+import com.vellanex.shixin.utils.Constants;
 import com.vellanex.shixin.utils.StringUtils;
 import com.vellanex.shixin.utils.ToastUtils;
 import com.vellanex.shixin.view.ActionSheetDialog;
@@ -164,7 +165,7 @@ public class UploadVideoActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String result) {
 				SingleResult r=JSON.parseObject(result, SingleResult.class);
-				if(r.getCode()==1){
+				if(r.getCode() == Constants.Code.SUCCESS){
 					minPrice=Double.parseDouble(r.getResult().get("value").toString());
 				}
 			}

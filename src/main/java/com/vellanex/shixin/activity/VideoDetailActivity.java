@@ -21,6 +21,7 @@ import com.vellanex.shixin.entity.SingleResult;
 import com.vellanex.shixin.fragment.VideoViewFragment;
 import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
+import com.vellanex.shixin.utils.Constants;
 import com.vellanex.shixin.utils.DateUtils;
 import com.vellanex.shixin.utils.StringUtils;
 import com.vellanex.shixin.utils.ToastUtils;
@@ -309,7 +310,7 @@ public class VideoDetailActivity extends BaseActivity {
                     title = (String) result.getResult().get("title");
                 }
 
-                if (code == 1) {
+                if (code == Constants.Code.SUCCESS) {
                     txtTitle.setText((String) map.get("title"));
                     // Here is_zan is a number and any value above 0 means liked. The zanVideo
                     // response sends it as a boolean instead.
@@ -350,7 +351,7 @@ public class VideoDetailActivity extends BaseActivity {
                     VideoViewFragment videoViewFragment = VideoViewFragment.newInstance(videoUrl, (String) map.get("pic_url"));
                     // replaces the player of an earlier load, so a return to the page keeps one
                     getSupportFragmentManager().beginTransaction().replace(R.id.layout_video, videoViewFragment).commit();
-                } else if (code == 5) {
+                } else if (code == Constants.Code.NO_VIDEO_AUTH) {
                     new AlertDialog(VideoDetailActivity.this)
                             .builder()
                             .setMsg(result.getMessage())
@@ -402,7 +403,7 @@ public class VideoDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(String s) {
                 SingleResult result = JSON.parseObject(s, SingleResult.class);
-                if (result.getCode() == 1) {
+                if (result.getCode() == Constants.Code.SUCCESS) {
                     layoutHeaderRight.setVisibility(View.GONE);
                 }
             }
@@ -439,7 +440,7 @@ public class VideoDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(String s) {
                 MultiResult result = JSON.parseObject(s, MultiResult.class);
-                if (result.getCode() == 1) {
+                if (result.getCode() == Constants.Code.SUCCESS) {
                     commentList.addAll(result.getResult());
 
                     ++pageNumber;
@@ -480,7 +481,7 @@ public class VideoDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(String s) {
                 SingleResult result = JSON.parseObject(s, SingleResult.class);
-                if (result.getCode() == 1) {
+                if (result.getCode() == Constants.Code.SUCCESS) {
                     boolean isZan = Boolean.parseBoolean(result.getResult().get("is_zan").toString());
                     if (isZan) {
                         txtZan.setTextColor(getResources().getColor(R.color.blue_icon));
@@ -561,7 +562,7 @@ public class VideoDetailActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String s) {
                     SingleResult result = JSON.parseObject(s, SingleResult.class);
-                    if (result.getCode() == 1) {
+                    if (result.getCode() == Constants.Code.SUCCESS) {
                         txtComment.setText("" + ++commentCount);
 
                         // Reset the page and empty the list before fetching, or page 1 would be

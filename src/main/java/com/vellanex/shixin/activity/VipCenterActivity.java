@@ -15,6 +15,7 @@ import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.MultiResult;
 import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
+import com.vellanex.shixin.utils.Constants;
 import com.vellanex.shixin.utils.DateUtils;
 import com.vellanex.shixin.utils.ToastUtils;
 import com.vellanex.shixin.view.VipRechargeDialog;
@@ -164,7 +165,7 @@ public class VipCenterActivity extends BaseActivity {
                 MultiResult rs = JSON.parseObject(json, MultiResult.class);
                 // Only code 1 fills the dialog. Any other code is ignored silently, and the dialog
                 // keeps whatever months it had.
-                if (rs.getCode() == 1) {
+                if (rs.getCode() == Constants.Code.SUCCESS) {
                     List<Map<String, Object>> list = rs.getResult();
                     vipDialog.initMonth(list);
                 }

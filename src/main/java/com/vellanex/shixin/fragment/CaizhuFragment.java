@@ -18,6 +18,7 @@ import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.MultiResult;
 import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
+import com.vellanex.shixin.utils.Constants;
 import com.vellanex.shixin.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -168,7 +169,7 @@ public class CaizhuFragment extends BaseFragment {
                     return;
                 }
                 MultiResult result = JSON.parseObject(jsonResult, MultiResult.class);
-                if (result.getCode() == 1) {
+                if (result.getCode() == Constants.Code.SUCCESS) {
                     CaizhuFragment.this.list.clear();
                     CaizhuFragment.this.list.addAll(result.getResult());
 

@@ -18,6 +18,7 @@ import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.MultiResult;
 import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
+import com.vellanex.shixin.utils.Constants;
 import com.vellanex.shixin.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -160,7 +161,7 @@ public class RenqiFragment extends BaseFragment {
                 MultiResult res = JSON.parseObject(result, MultiResult.class);
                 // Only code 1 updates the screen. Any other code shows no message and leaves the
                 // screen unchanged.
-                if (res.getCode() == 1) {
+                if (res.getCode() == Constants.Code.SUCCESS) {
                     RenqiFragment.this.list.clear();
                     RenqiFragment.this.list.addAll(res.getResult());
                     // Order matters: each initTop call fills its slot from index 0 and then

@@ -18,6 +18,7 @@ import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.MultiResult;
 import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
+import com.vellanex.shixin.utils.Constants;
 import com.vellanex.shixin.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -183,7 +184,7 @@ public class TuhaoFragment extends BaseFragment {
                     return;
                 }
                 MultiResult multiResult = JSON.parseObject(result, MultiResult.class);
-                if (multiResult.getCode() == 1) {
+                if (multiResult.getCode() == Constants.Code.SUCCESS) {
                     // Order matters. initTop1..3 read indexes 0..2 of list, so they must run after
                     // addAll and before those entries are removed. With 5 results, the headers get
                     // entries 0–2 and the list keeps 2 rows, shown as No.4 and No.5.

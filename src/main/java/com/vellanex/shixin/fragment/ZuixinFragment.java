@@ -18,6 +18,7 @@ import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.MultiResult;
 import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
+import com.vellanex.shixin.utils.Constants;
 import com.vellanex.shixin.utils.DateUtils;
 import com.vellanex.shixin.utils.ToastUtils;
 
@@ -152,7 +153,7 @@ public class ZuixinFragment extends BaseFragment {
                     return;
                 }
                 MultiResult mResult = JSON.parseObject(result, MultiResult.class);
-                if (mResult.getCode() == 1) {
+                if (mResult.getCode() == Constants.Code.SUCCESS) {
                     list.clear();
                     list.addAll(mResult.getResult());
                     initTop1();

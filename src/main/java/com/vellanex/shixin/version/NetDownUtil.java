@@ -3,6 +3,8 @@ package com.vellanex.shixin.version;
 import android.os.Handler;
 import android.os.Message;
 
+import com.vellanex.shixin.utils.Constants;
+
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -42,7 +44,7 @@ public class NetDownUtil {
 				int c = Integer.valueOf(decimalFormat.format(count));
 				if(total > 0 && ((c%2==0&&lastCount!=c)|| c ==100)){
 					msg = new Message();
-					msg.what = 11;
+					msg.what = Constants.Version.NOTIID;
 					msg.arg1 = total;
 					msg.arg2 = progress;
 					msg.obj = c;
@@ -53,7 +55,7 @@ public class NetDownUtil {
 			}
 			if (total < 0) { // 无长度（如分块传输）：读完才知总数
 				msg = new Message();
-				msg.what = 11;
+				msg.what = Constants.Version.NOTIID;
 				msg.arg1 = progress;
 				msg.arg2 = progress;
 				msg.obj = 100;

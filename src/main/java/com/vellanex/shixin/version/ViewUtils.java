@@ -11,6 +11,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.vellanex.shixin.R;
+import com.vellanex.shixin.utils.Constants;
 import com.vellanex.shixin.utils.ToastUtils;
 import com.vellanex.shixin.view.AlertDialog;
 
@@ -44,7 +45,7 @@ public class ViewUtils {
 		public void handleMessage(Message msg) {
 			
 			switch (msg.what) {
-			case 202:
+			case Constants.Version.VALIDATA:
 				Version version = (Version) msg.obj;
 				if (version != null) {
 					Intent inten = new Intent();
@@ -107,7 +108,7 @@ public class ViewUtils {
 				Version version = listener.onCheckVersion(versionName);
 				Message msg = new Message();
 				msg.obj = version;
-				msg.what = 202;
+				msg.what = Constants.Version.VALIDATA;
 				handler.sendMessage(msg);
 			}
 		}).start();

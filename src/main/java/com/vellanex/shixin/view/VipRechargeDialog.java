@@ -25,6 +25,7 @@ import com.vellanex.shixin.entity.Entity;
 import com.vellanex.shixin.entity.SingleResult;
 import com.vellanex.shixin.http.BaseUrl;
 import com.vellanex.shixin.http.HttpUtils;
+import com.vellanex.shixin.utils.Constants;
 import com.vellanex.shixin.utils.ToastUtils;
 
 import java.util.List;
@@ -136,7 +137,7 @@ public class VipRechargeDialog {
             @Override
             public void onSuccess(String json) {
                 SingleResult result = JSON.parseObject(json, SingleResult.class);
-                if (result.getCode() == 1) {
+                if (result.getCode() == Constants.Code.SUCCESS) {
                     ToastUtils.showShort(context, result.getMessage());
                     Map<String, Object> data = result.getResult();
                     int userType = Integer.parseInt(data.get("user_type").toString());
@@ -149,7 +150,7 @@ public class VipRechargeDialog {
                     VipRechargeDialog.this.dismiss();
                 } else {
                     // 余额不足时提示去充值
-                    if (result.getCode() == 6) {
+                    if (result.getCode() == Constants.Code.NO_BALANCE) {
                         new AlertDialog(context).builder().setMsg(result.getMessage()).setTitle(context.getResources().getString(R.string.tips)).setPositiveButton("去充值", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
