@@ -176,7 +176,7 @@ public class RechargeActivity extends BaseActivity {
                 public void onSuccess(String s) {
                     SingleResult singleResult = JSON.parseObject(s, SingleResult.class);
                     if (singleResult.getCode() == Constants.Code.SUCCESS) {
-                        Map<String, Object> result = (Map<String, Object>) singleResult.getResult();
+                        Map<String, Object> result = singleResult.getResult();
                         switch (payType) {
                             case 1:
                                 aliPay(result.get("id").toString(), result.get("sign").toString());
@@ -334,7 +334,7 @@ public class RechargeActivity extends BaseActivity {
             public void onSuccess(String s) {
                 SingleResult singleResult = JSON.parseObject(s, SingleResult.class);
                 if (singleResult.getCode() == Constants.Code.SUCCESS) {
-                    Map<String, Object> map = (Map<String, Object>) singleResult.getResult();
+                    Map<String, Object> map = singleResult.getResult();
                     req.appId = (String) map.get("appid");
                     req.partnerId = (String) map.get("partnerid");
                     req.prepayId = (String) map.get("prepayid");

@@ -145,7 +145,7 @@ public class RegisterActivity extends BaseActivity {
             public void onSuccess(String s) {
                 SingleResult singleResult = JSON.parseObject(s, SingleResult.class);
                 if (singleResult.getCode() == Constants.Code.SUCCESS) {
-                    Map<String, Object> map = (Map<String, Object>) singleResult.getResult();
+                    Map<String, Object> map = singleResult.getResult();
                     avatar = (String) map.get("url");
                     x.image().bind(imageViewAvatar, avatar, MyApplication.circleImageOptions);
                 } else {
